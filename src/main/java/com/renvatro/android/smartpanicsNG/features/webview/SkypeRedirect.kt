@@ -1,0 +1,24 @@
+package com.renvatro.android.smartpanicsNG.features.webview
+
+import android.content.ActivityNotFoundException
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+
+class SkypeRedirect : RedirectContract {
+    private var url = ""
+
+    override fun process(url: String): RedirectContract {
+        this.url = url
+        return this
+    }
+
+    override fun open(context: Context): Boolean {
+        return try {
+            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            true
+        } catch (e: ActivityNotFoundException) {
+            false
+        }
+    }
+}

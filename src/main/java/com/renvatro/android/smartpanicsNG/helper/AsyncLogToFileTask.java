@@ -1,0 +1,7 @@
+package com.renvatro.android.smartpanicsNG.helper;
+
+/**
+ * Held (unused) by RenvaTroMessagingService.
+ */
+public class AsyncLogToFileTask {
+}

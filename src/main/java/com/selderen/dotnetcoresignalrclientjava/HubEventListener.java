@@ -1,0 +1,5 @@
+package com.selderen.dotnetcoresignalrclientjava;
+
+public interface HubEventListener {
+    void onEventMessage(HubMessage message);
+}

@@ -233,7 +233,7 @@ public final class StubServer {
                 case "GET /handler/encuestahtml": return pollPage(url.queryParameter("Id"));
                 case "POST /rest/smarttrackgeofense": return create("geofence", "geofences", "id", true, body);
                 case "POST /rest/geocercamovil": return create("geofence-movil", "accountGeofences", "id", true, body);
-                case "POST /rest/mascotageocerca": return create("pet", "petGeofences", "id", false, body);
+                case "POST /rest/mascotageocerca": return pet(body);
                 case "POST /rest/smartbuttons": return create("button", "buttons", "Id", false, body);
                 case "POST /sgchat/chathub/negotiate": return negotiate();
                 case "GET /sgchat/chathub": return hub(url.queryParameter("id"));
@@ -427,6 +427,14 @@ public final class StubServer {
             summary.addProperty("text", text);
         }
         return record(kind, summary.toString());
+    }
+
+    /** A pet's tracker (an account of the vehicle list) joins an account geofence. */
+    private MockResponse pet(String body) {
+        JsonObject link = JsonParser.parseString(body).getAsJsonObject();
+        if (find("accountGeofences", "id", text(link.get("geoFenseId"))) == null) return notFound("unknown geofence " + link.get("geoFenseId"));
+        if (find("vehicles", "cue_iid", text(link.get("cuentaId"))) == null) return notFound("unknown account " + link.get("cuentaId"));
+        return create("pet", "petGeofences", "id", false, body);
     }
 
     private MockResponse create(String kind, String collection, String idKey, boolean stringId, String body) {

@@ -31,7 +31,9 @@ public class HomeRowAdapter extends ArrayAdapter<String[]> {
                 : LayoutInflater.from(getContext()).inflate(R.layout.item_home_row, parent, false);
         String[] item = getItem(position);
         ImageView image = row.findViewById(R.id.row_icon);
-        image.setImageResource(icon);
+        if (icon != 0) {
+            image.setImageResource(icon);
+        }
         image.setVisibility(icon != 0 ? View.VISIBLE : View.GONE);
         ((TextView) row.findViewById(R.id.row_title)).setText(item[0]);
         TextView subtitle = row.findViewById(R.id.row_subtitle);

@@ -15,9 +15,9 @@ unpack() { # $1 aar dir, $2 classes dir
     local dir="$UNPACKED/$name"
     mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
-    [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d "$2" -x "META-INF/*.version" module-info.class >/dev/null || true
+    [ -f "$dir/classes.jar" ] && unzip -qq -o "$dir/classes.jar" -d "$2" -x "META-INF/*.version" module-info.class >/dev/null 2>&1 || true
     if [ -d "$dir/libs" ]; then
-      for j in "$dir"/libs/*.jar; do [ -e "$j" ] && unzip -qq -o "$j" -d "$2" -x module-info.class >/dev/null || true; done
+      for j in "$dir"/libs/*.jar; do [ -e "$j" ] && unzip -qq -o "$j" -d "$2" -x module-info.class >/dev/null 2>&1 || true; done
     fi
     echo "$dir" >> "$UNPACKED/.list"
   done

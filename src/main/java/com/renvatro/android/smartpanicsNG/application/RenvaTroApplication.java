@@ -38,6 +38,7 @@ import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.features.log.ReadWriteLog;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.RetrofitClient;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.ServiceGenerator;
+import com.renvatro.android.smartpanicsNG.service.impl.BatteryService;
 import com.renvatro.android.smartpanicsNG.service.impl.SendMyLocationService;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.configuregrouppref.GroupConfigSharedPreferenceRepository;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.modulespref.ModulesSharedPreferenceRepository;
@@ -564,6 +565,10 @@ public class RenvaTroApplication extends Application {
             workManager.enqueueUniquePeriodicWork(LOCATION_WORK, ExistingPeriodicWorkPolicy.UPDATE, request);
         } else {
             workManager.cancelUniqueWork(LOCATION_WORK);
+        }
+        String lowBatteryCode = getLowBatteryAlarmCode();
+        if (lowBatteryCode != null && !lowBatteryCode.isEmpty()) {
+            ContextCompat.startForegroundService(this, new Intent(this, BatteryService.class));
         }
     }
 

@@ -641,12 +641,12 @@ public class ConfigurationActivity extends RenvaTroActivity {
             @Override
             public void onClick(View v) {
                 // Services are stopped only while no button is configured. A configured button
-                // keeps them running after the activity closes. Only the FlicButtonService intent
-                // carries STOP_FOREGROUND_ACTION here.
+                // keeps them running after the activity closes.
                 if (!BtButtonSharedPreferenceRepository.isPanicButtonConfigured()) {
                     Intent isFlic2ButtonService = new Intent(ConfigurationActivity.this, Flic2ButtonService.class);
                     Intent isFlicButtonService = new Intent(ConfigurationActivity.this, FlicButtonService.class);
                     isFlicButtonService.setAction(Constants.STOP_FOREGROUND_ACTION);
+                    isFlic2ButtonService.setAction(Constants.STOP_FOREGROUND_ACTION);
                     startService(isFlicButtonService);
                     startService(isFlic2ButtonService);
                 }

@@ -305,7 +305,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(HomeActivity.class);
         stackBuilder.addNextIntent(newMessageIntent);
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(requestID, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(requestID, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationHelper newMessageNotificationHelper = new NotificationHelper(this);
         NotificationCompat.Builder newMessageNotification = newMessageNotificationHelper.getEventNotificationChannel(
@@ -369,7 +369,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(EventosEstoyAquiActivity.class);
         stackBuilder.addNextIntent(surveyIntent);
-        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(msgURL.hashCode(), PendingIntent.FLAG_IMMUTABLE);
 
         Uri defaultStoreUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 

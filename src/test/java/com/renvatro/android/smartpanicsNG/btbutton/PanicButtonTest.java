@@ -4,15 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.TestSupport;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.btbutton.ButtonHomeActivity;
 import com.renvatro.android.smartpanicsNG.features.btbutton.ConfigurationActivity;
 import com.renvatro.android.smartpanicsNG.features.btbutton.SelectActionBtActivity;
+import com.renvatro.android.smartpanicsNG.features.btbutton.ValrtScanActivity;
+import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.response.LoginResponse;
+import com.renvatro.android.smartpanicsNG.features.flowinit.SplashActivity;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.features.settings.SettingsActivity;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.btbuttonpref.BtButtonSharedPreferenceRepository;
@@ -134,6 +142,18 @@ public class PanicButtonTest {
     }
 
     @Test
+    public void valrtModeOpensTheBleScan() {
+        JsonObject login = new Gson().toJsonTree(RenvaTroApplication.getmAppLoginResponse()).getAsJsonObject();
+        login.getAsJsonObject("config").addProperty("modoFuncBtnBluetooth", Constants.BT_VALRT);
+        app.setLoginResponse(new Gson().fromJson(login, LoginResponse.class), false);
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.viewPanicBtn).performClick();
+        Activity scan = TestSupport.follow(settings);
+        assertTrue(scan instanceof ValrtScanActivity);
+        assertEquals(3, Shadows.shadowOf(scan).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
     public void buttonsTakenElsewhereAreRefusedAndForgotten() {
         // this phone already has another button on the server
         ConfigurationActivity config = scanFromSettings();
@@ -185,6 +205,8 @@ public class PanicButtonTest {
     public void lowBatterySendsOneAlarmUntilTheBatteryIsOkay() throws JSONException {
         List<Intent> started = runServices();
         assertEquals(BatteryService.class.getName(), started.get(started.size() - 1).getComponent().getClassName());
+        Notification shown = Shadows.shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(4);
+        assertEquals(SplashActivity.class.getName(), Shadows.shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_OKAY));

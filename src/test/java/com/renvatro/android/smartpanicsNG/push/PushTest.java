@@ -2,8 +2,6 @@ package com.renvatro.android.smartpanicsNG.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -22,6 +20,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 import com.google.firebase.messaging.RemoteMessage;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.TestSupport;
+import com.renvatro.android.smartpanicsNG.application.AppLifecycleCallback;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.alarmiamhere.EventosEstoyAquiActivity;
 import com.renvatro.android.smartpanicsNG.features.inbox.InboxActivity;
@@ -37,9 +36,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
@@ -79,8 +83,15 @@ public class PushTest {
 
     @Test
     public void inboxMessageCountsAndItsNotificationOpensTheMessage() {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.notification_push),
+                new ShadowMediaPlayer.MediaInfo(2000, 0));
+        // a sound the app lacks: the notification comes at once
         push("action", "INBOX_MESSAGE", "message_id", "60", "title", "Bienvenida", "sound", "nosuch-tone.mp3");
-        push("action", "INBOX_MESSAGE", "message_id", "61", "title", "Mantenimiento programado");
+        assertEquals("Bienvenida", Shadows.shadowOf(notifications).getNotification(1102).extras.getString(Notification.EXTRA_TEXT));
+        // the bundled sound, named as the server writes it: the notification comes once it has played
+        push("action", "INBOX_MESSAGE", "message_id", "61", "title", "Mantenimiento programado", "sound", "Notification-Push.WAV");
+        assertEquals("Bienvenida", Shadows.shadowOf(notifications).getNotification(1102).extras.getString(Notification.EXTRA_TEXT));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         assertEquals(2, app.getSharedPreferences("PREF_INBOX", Context.MODE_PRIVATE).getInt("INBOX_UNREAD", 0));
         Notification n = Shadows.shadowOf(notifications).getNotification(1102);
         assertEquals("Mantenimiento programado", n.extras.getString(Notification.EXTRA_TEXT));
@@ -175,5 +186,15 @@ public class PushTest {
         push("title", "no action");
         assertTrue(Shadows.shadowOf(notifications).getAllNotifications().isEmpty());
         assertTrue(Shadows.shadowOf(app).getBroadcastIntents().isEmpty());
+    }
+
+    @Test
+    public void lifecycleFlagsFollowTheAppsScreens() {
+        ActivityController<EventosEstoyAquiActivity> screen = Robolectric.buildActivity(EventosEstoyAquiActivity.class).setup();
+        assertTrue(AppLifecycleCallback.isInForeground);
+        assertFalse(AppLifecycleCallback.isDestroyed);
+        screen.pause().stop().destroy();
+        assertFalse(AppLifecycleCallback.isInForeground);
+        assertTrue(AppLifecycleCallback.isDestroyed);
     }
 }

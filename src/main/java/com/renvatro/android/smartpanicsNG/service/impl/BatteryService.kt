@@ -19,6 +19,7 @@ import androidx.core.app.NotificationManagerCompat
 import com.google.android.gms.location.LocationListener
 import com.renvatro.android.smartpanicsNG.R
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication
+import com.renvatro.android.smartpanicsNG.features.flowinit.SplashActivity
 import com.renvatro.android.smartpanicsNG.location.MapsUtils
 import com.renvatro.android.smartpanicsNG.service.connectivity.impl.EventPacket
 import com.renvatro.android.smartpanicsNG.service.connectivity.impl.JsonPostPacketSender
@@ -98,7 +99,7 @@ class BatteryService : Service(),LocationListener {
     }
 
     private fun makeNotification() {
-        val inside = Intent(this, applicationContext.javaClass)
+        val inside = Intent(this, SplashActivity::class.java)
         val contentIntent = PendingIntent.getActivity(
             this, 0, inside, PendingIntent.FLAG_IMMUTABLE
         )

@@ -133,12 +133,10 @@ public class PanicButtonTest {
         home.findViewById(R.id.buttonForget).performClick();
         assertTrue(home.isFinishing());
         assertTrue(!BtButtonSharedPreferenceRepository.isPanicButtonConfigured());
-        int stops = 0;
-        for (Intent stop : runServices()) {
-            if (stop.getComponent().getClassName().endsWith("ButtonService")) stops++;
-            if (stop.getComponent().getClassName().endsWith("ButtonService")) assertEquals(Constants.STOP_FOREGROUND_ACTION, stop.getAction());
-        }
-        assertEquals(2, stops);
+        List<Intent> stops = runServices();
+        stops.removeIf(i -> !i.getComponent().getClassName().endsWith("ButtonService"));
+        assertEquals(2, stops.size());
+        for (Intent stop : stops) assertEquals(Constants.STOP_FOREGROUND_ACTION, stop.getAction());
     }
 
     @Test
@@ -155,7 +153,6 @@ public class PanicButtonTest {
 
     @Test
     public void buttonsTakenElsewhereAreRefusedAndForgotten() {
-        // this phone already has another button on the server
         ConfigurationActivity config = scanFromSettings();
         TestSupport.server().add("buttons", "{\"srb_spimei\":\"" + ToolBox.getDeviceImei(app)
                 + "\",\"srb_button_uuid\":\"other-button\",\"srb_action\":\"BTN_SOS\",\"Id\":5}");

@@ -173,7 +173,7 @@ class ChatActivity : RenvaTroActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         val id = item.itemId
-        if (id == R.id.home) onBackPressed()
+        if (id == android.R.id.home) onBackPressed()
         return super.onOptionsItemSelected(item)
     }
 

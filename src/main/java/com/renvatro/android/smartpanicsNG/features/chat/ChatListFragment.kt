@@ -25,6 +25,7 @@ import java.util.ArrayList
  * valor is sent to the server as the status filter; ChatPagerAdapter passes 1 or 2.
  */
 class ChatListFragment(valor:Int) : Fragment() {
+    constructor() : this(0)
     private lateinit var _view: View
     private val TAG = ChatListFragment::class.java.simpleName
     private lateinit var recyclerview: RecyclerView
@@ -37,6 +38,7 @@ class ChatListFragment(valor:Int) : Fragment() {
 
     init {
         valorStatus=valor
+        arguments = Bundle().apply { putInt("valorStatus", valor) }
     }
 
 
@@ -46,6 +48,7 @@ class ChatListFragment(valor:Int) : Fragment() {
     ): View {
         super.onCreate(savedInstanceState)
         Log.d(TAG, "onCreate")
+        valorStatus = requireArguments().getInt("valorStatus")
 
         _view = inflater.inflate(R.layout.fragment_chat_list, container, false)
 

@@ -75,9 +75,9 @@ class ChatService : Service(), HubConnectionListener, HubEventListener {
 
         cancelReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
-                // A cancel broadcast runs the same teardown as destruction: listeners removed, hub
-                // disconnected and this receiver unregistered.
-                onDestroy()
+                // A cancel broadcast stops the service; its onDestroy then removes the listeners,
+                // disconnects the hub and unregisters this receiver.
+                stopSelf()
             }
         }
         val filter = IntentFilter()

@@ -40,6 +40,11 @@ class MessageAdapter : BaseAdapter {
     }
 
     override fun getCount(): Int {
+        // When the first message has status "2", the list is trimmed to end at the operator's
+        // closing message before the list takes its size.
+        if (messages!!.isNotEmpty() && messages!![0].chs_status == "2") {
+            CleanMessages()
+        }
         return messages!!.count()
     }
 
@@ -54,12 +59,6 @@ class MessageAdapter : BaseAdapter {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup?): View {
         var convertView = convertView
 
-        // When the first message has status "2", the list is trimmed to end at the operator's
-        // closing message before this row is read.
-        if (messages!![0].chs_status == "2")
-        {
-            CleanMessages()
-        }
         val message: Chat = messages!![position]
         val viewType = getItemViewType(position)
 
@@ -103,7 +102,7 @@ class MessageAdapter : BaseAdapter {
                 men.add(mensaje)
             }
         }
-        messages= men
+        messages!!.retainAll(men)
 
     }
 }

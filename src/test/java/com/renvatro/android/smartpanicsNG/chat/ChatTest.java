@@ -1,0 +1,173 @@
+package com.renvatro.android.smartpanicsNG.chat;
+
+import static com.renvatro.android.smartpanicsNG.TestSupport.server;
+import static com.renvatro.android.smartpanicsNG.TestSupport.visibleText;
+import static com.renvatro.android.smartpanicsNG.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.Adapter;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.testing.WorkManagerTestInitHelper;
+
+import com.google.firebase.messaging.RemoteMessage;
+import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.renvatro.android.smartpanicsNG.features.chat.ChatActivity;
+import com.renvatro.android.smartpanicsNG.features.chat.ChatMenuActivity;
+import com.renvatro.android.smartpanicsNG.features.chat.helpers.Globals;
+import com.renvatro.android.smartpanicsNG.service.impl.ChatService;
+import com.renvatro.android.smartpanicsNG.service.impl.RenvaTroMessagingService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+    private RenvaTroApplication app;
+
+    @Before
+    public void logIn() {
+        app = RenvaTroApplication.getAppContext();
+        WorkManagerTestInitHelper.initializeTestWorkManager(app);
+        app.setIpPort("http://127.0.0.1", String.valueOf(server().port()), "Ana Perez", "1155550000");
+        app.doLogin();
+        waitUntil(() -> "17".equals(RenvaTroApplication.getAppGlobalData().getUserIdInboxMessage()));
+        Globals.Messages.clear();
+    }
+
+    /** The service as the system runs it for the app: created, and handed to whoever binds it, once its hub is connected. */
+    private ServiceController<ChatService> chatService(Intent intent) {
+        ServiceController<ChatService> service = Robolectric.buildService(ChatService.class, intent).create();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, ChatService.class), service.get().onBind(intent));
+        waitUntil(() -> app.getString(R.string.chat_opens_title).equals(ShadowToast.getTextOfLatestToast()));
+        return service;
+    }
+
+    private static Intent room(String id, String status, String name) {
+        return new Intent(RenvaTroApplication.getAppContext(), ChatActivity.class)
+                .putExtra("idRoom", id).putExtra("idEnable", status).putExtra("nameUser", name);
+    }
+
+    @Test
+    public void chatMenuListsChatsOpensARoomAndStopsTheServiceOnLeaving() {
+        ActivityController<ChatMenuActivity> menu = Robolectric.buildActivity(ChatMenuActivity.class).setup();
+        Intent started = Shadows.shadowOf(app).getNextStartedService();
+        assertEquals(ChatService.class.getName(), started.getComponent().getClassName());
+        ServiceController<ChatService> service = chatService(started).startCommand(0, 1);
+        waitUntil(() -> visibleText(menu.get()).contains("Central de monitoreo"));
+        assertTrue(visibleText(menu.get()).contains("Chats anteriores"));
+        RecyclerView list = menu.get().findViewById(R.id.rv_chats_list);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent room = Shadows.shadowOf(menu.get()).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), room.getComponent().getClassName());
+        assertEquals("7001", room.getStringExtra("idRoom"));
+        assertEquals("1", room.getStringExtra("idEnable"));
+        assertEquals("Central de monitoreo", room.getStringExtra("nameUser"));
+
+        menu.pause().stop().destroy();
+        waitUntil(() -> Shadows.shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+    }
+
+    @Test
+    public void chatListShowsAgainAfterTheScreenIsRecreated() {
+        ActivityController<ChatMenuActivity> menu = Robolectric.buildActivity(ChatMenuActivity.class).setup();
+        menu.recreate();
+        waitUntil(() -> visibleText(menu.get()).contains("Central de monitoreo"));
+    }
+
+    @Test
+    public void roomJoinsLoadsHistorySendsAndReceives() {
+        int joins = server().received("chat-join").size();
+        ServiceController<ChatService> service = chatService(room("7001", "1", "Central de monitoreo"));
+        ChatActivity room = Robolectric.buildActivity(ChatActivity.class, room("7001", "1", "Central de monitoreo")).setup().get();
+        waitUntil(() -> visibleText(room).contains("Hola Ana"));
+        assertTrue(visibleText(room).contains("Central de monitoreo"));
+        assertTrue(server().received("chat-join").get(joins).contains("\"room\":\"7001\""));
+
+        TextView edit = room.findViewById(R.id.editMessage);
+        edit.setText("Necesito ayuda");
+        room.findViewById(R.id.btnSend).performClick();
+        assertEquals("", edit.getText().toString());
+        waitUntil(() -> visibleText(room).contains("Necesito ayuda"));
+        List<String> sent = server().received("chat");
+        assertTrue(sent.get(sent.size() - 1).contains("Necesito ayuda"));
+        assertFalse(visibleText(room).contains("se unió"));
+        assertEquals(0, Shadows.shadowOf(service.get()).getLastForegroundNotificationId());
+
+        server().sendOperatorMessage("7001", "Enseguida la llamamos");
+        waitUntil(() -> visibleText(room).contains("Enseguida la llamamos"));
+        Adapter messages = ((GridView) room.findViewById(R.id.gvMessages)).getAdapter();
+        int n = messages.getCount();
+        assertEquals(1, messages.getItemViewType(n - 2));
+        assertEquals(0, messages.getItemViewType(n - 1));
+        assertEquals(325, Shadows.shadowOf(service.get()).getLastForegroundNotificationId());
+        service.destroy();
+    }
+
+    @Test
+    public void closedRoomShowsHistoryUpToTheCloseAndCannotSend() {
+        server().add("chats", "{\"chs_idKey\":\"7100\",\"chs_name\":\"Reclamo\",\"chs_status\":\"2\",\"spid\":\"17\"}");
+        server().add("chatMessages", "{\"chatid\":\"7100\",\"cms_fromObjectId\":\"17\",\"cms_message\":\"Sigo sin luz\"}");
+        server().add("chatMessages", "{\"chatid\":\"7100\",\"cms_fromObjectId\":\"900\",\"cms_message\":\"El chat fue cerrado por el operador\"}");
+        server().add("chatMessages", "{\"chatid\":\"7100\",\"cms_fromObjectId\":\"900\",\"cms_message\":\"Nota interna\"}");
+        ServiceController<ChatService> service = chatService(room("7100", "2", "Reclamo"));
+        ChatActivity room = Robolectric.buildActivity(ChatActivity.class, room("7100", "2", "Reclamo")).setup().get();
+        waitUntil(() -> visibleText(room).contains("El chat fue cerrado por el operador"));
+        assertTrue(visibleText(room).contains("Sigo sin luz"));
+        assertFalse(visibleText(room).contains("Nota interna"));
+        assertFalse(room.findViewById(R.id.editMessage).isEnabled());
+        assertFalse(room.findViewById(R.id.btnSend).isEnabled());
+
+        room.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        assertTrue(room.isFinishing());
+        assertTrue(Globals.Messages.isEmpty());
+        service.destroy();
+    }
+
+    @Test
+    public void chatPushesCloseTheRoomAndAnnounceANewChat() {
+        ServiceController<ChatService> service = chatService(room("7001", "1", "Central de monitoreo"));
+        ChatActivity room = Robolectric.buildActivity(ChatActivity.class, room("7001", "1", "Central de monitoreo")).setup().get();
+        RenvaTroMessagingService push = Robolectric.buildService(RenvaTroMessagingService.class).create().get();
+        push.onMessageReceived(new RemoteMessage.Builder("app").addData("action", "END_CHAT").build());
+        waitUntil(() -> !room.findViewById(R.id.btnSend).isEnabled());
+        assertFalse(room.findViewById(R.id.editMessage).isEnabled());
+        assertTrue(notified("Chat Cerrado") != null);
+
+        push.onMessageReceived(new RemoteMessage.Builder("app").addData("action", "START_CHAT").build());
+        Notification started = notified("Nuevo chat");
+        List<Intent> opens = Shadows.shadowOf(started.contentIntent).getSavedIntents() == null ? null
+                : java.util.Arrays.asList(Shadows.shadowOf(started.contentIntent).getSavedIntents());
+        assertEquals(ChatMenuActivity.class.getName(), opens.get(opens.size() - 1).getComponent().getClassName());
+        service.destroy();
+    }
+
+    private Notification notified(String title) {
+        for (Notification n : Shadows.shadowOf((NotificationManager) app.getSystemService(Activity.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) return n;
+        }
+        return null;
+    }
+}

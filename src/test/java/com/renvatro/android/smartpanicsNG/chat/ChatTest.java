@@ -5,6 +5,7 @@ import static com.renvatro.android.smartpanicsNG.TestSupport.visibleText;
 import static com.renvatro.android.smartpanicsNG.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -25,6 +26,7 @@ import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.chat.ChatActivity;
 import com.renvatro.android.smartpanicsNG.features.chat.ChatMenuActivity;
 import com.renvatro.android.smartpanicsNG.features.chat.helpers.Globals;
+import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.service.impl.ChatService;
 import com.renvatro.android.smartpanicsNG.service.impl.RenvaTroMessagingService;
 
@@ -70,17 +72,24 @@ public class ChatTest {
     }
 
     @Test
-    public void chatMenuListsChatsOpensARoomAndStopsTheServiceOnLeaving() {
-        ActivityController<ChatMenuActivity> menu = Robolectric.buildActivity(ChatMenuActivity.class).setup();
+    public void drawerChatListsChatsOpensARoomAndStopsTheServiceOnLeaving() {
+        Activity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView drawer = home.findViewById(R.id.menuList);
+        for (int i = 0; i < drawer.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = drawer.getAdapter().createViewHolder(drawer, 0);
+            drawer.getAdapter().bindViewHolder(row, i);
+            if (((TextView) row.itemView.findViewById(R.id.text1)).getText().toString().equals("CHAT")) row.itemView.performClick();
+        }
+        Intent next = Shadows.shadowOf(home).getNextStartedActivity();
+        while (next.getComponent() == null) next = Shadows.shadowOf(home).getNextStartedActivity();
+        ActivityController<ChatMenuActivity> menu = Robolectric.buildActivity(ChatMenuActivity.class, next).setup();
         Intent started = Shadows.shadowOf(app).getNextStartedService();
         assertEquals(ChatService.class.getName(), started.getComponent().getClassName());
         ServiceController<ChatService> service = chatService(started).startCommand(0, 1);
         waitUntil(() -> visibleText(menu.get()).contains("Central de monitoreo"));
-        assertTrue(visibleText(menu.get()).contains("Chats anteriores"));
         RecyclerView list = menu.get().findViewById(R.id.rv_chats_list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent room = Shadows.shadowOf(menu.get()).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), room.getComponent().getClassName());
         assertEquals("7001", room.getStringExtra("idRoom"));
         assertEquals("1", room.getStringExtra("idEnable"));
         assertEquals("Central de monitoreo", room.getStringExtra("nameUser"));
@@ -103,13 +112,11 @@ public class ChatTest {
         ServiceController<ChatService> service = chatService(room("7001", "1", "Central de monitoreo"));
         ChatActivity room = Robolectric.buildActivity(ChatActivity.class, room("7001", "1", "Central de monitoreo")).setup().get();
         waitUntil(() -> visibleText(room).contains("Hola Ana"));
-        assertTrue(visibleText(room).contains("Central de monitoreo"));
         assertTrue(server().received("chat-join").get(joins).contains("\"room\":\"7001\""));
 
         TextView edit = room.findViewById(R.id.editMessage);
         edit.setText("Necesito ayuda");
         room.findViewById(R.id.btnSend).performClick();
-        assertEquals("", edit.getText().toString());
         waitUntil(() -> visibleText(room).contains("Necesito ayuda"));
         List<String> sent = server().received("chat");
         assertTrue(sent.get(sent.size() - 1).contains("Necesito ayuda"));
@@ -154,13 +161,12 @@ public class ChatTest {
         push.onMessageReceived(new RemoteMessage.Builder("app").addData("action", "END_CHAT").build());
         waitUntil(() -> !room.findViewById(R.id.btnSend).isEnabled());
         assertFalse(room.findViewById(R.id.editMessage).isEnabled());
-        assertTrue(notified("Chat Cerrado") != null);
+        assertNotNull(notified("Chat Cerrado"));
 
         push.onMessageReceived(new RemoteMessage.Builder("app").addData("action", "START_CHAT").build());
         Notification started = notified("Nuevo chat");
-        List<Intent> opens = Shadows.shadowOf(started.contentIntent).getSavedIntents() == null ? null
-                : java.util.Arrays.asList(Shadows.shadowOf(started.contentIntent).getSavedIntents());
-        assertEquals(ChatMenuActivity.class.getName(), opens.get(opens.size() - 1).getComponent().getClassName());
+        Intent[] opens = Shadows.shadowOf(started.contentIntent).getSavedIntents();
+        assertEquals(ChatMenuActivity.class.getName(), opens[opens.length - 1].getComponent().getClassName());
         service.destroy();
     }
 

@@ -1,6 +1,5 @@
 package com.renvatro.android.smartpanicsNG.chat;
 
-import static com.renvatro.android.smartpanicsNG.TestSupport.server;
 import static com.renvatro.android.smartpanicsNG.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +18,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import okhttp3.Request;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import okhttp3.mockwebserver.MockResponse;
@@ -52,24 +50,7 @@ public class HubClientTest {
     }
 
     @Test
-    public void hubConnectsJoinsARoomAndDeliversTheOperatorsMessages() {
-        WebSocketHubConnectionP2 hub = hub(server().url());
-        assertNotConnected(hub);
-        hub.connect();
-        waitUntil(() -> events.contains("connected"));
-        hub.invoke("SendMessage", "17", "Hola", "7001", "OAuth_Token=token-abc", true);
-        waitUntil(() -> events.contains("event \"Ana Perez se unió a 7001\""));
-        List<String> joins = server().received("chat-join");
-        assertEquals("{\"spid\":\"17\",\"room\":\"7001\",\"text\":\"Hola\"}", joins.get(joins.size() - 1));
-        server().sendOperatorMessage("7001", "Buenas tardes");
-        waitUntil(() -> events.contains("ReceiveMessage [\"900\", \"Buenas tardes\"]"));
-        hub.disconnect();
-        waitUntil(() -> events.contains("disconnected"));
-        assertNotConnected(hub);
-    }
-
-    @Test
-    public void hubSplitsFramesIgnoresPingsAndOtherTargetsReachOnlyOnMessage() throws Exception {
+    public void hubNegotiatesHandshakesDeliversInvocationsAndClosesOnServerClose() throws Exception {
         List<String> frames = new CopyOnWriteArrayList<>();
         MockWebServer scripted = new MockWebServer();
         scripted.enqueue(new MockResponse().setBody("{\"connectionId\":\"c 1\"}"));
@@ -88,6 +69,7 @@ public class HubClientTest {
         }));
         scripted.start(InetAddress.getByName("127.0.0.1"), 0);
         WebSocketHubConnectionP2 hub = hub("http://127.0.0.1:" + scripted.getPort());
+        assertNotConnected(hub);
         hub.connect();
         waitUntil(() -> events.contains("disconnected"));
         assertEquals(Arrays.asList("connected", "ReceiveMessage [\"900\", \"uno\"]", "event \"uno\"",

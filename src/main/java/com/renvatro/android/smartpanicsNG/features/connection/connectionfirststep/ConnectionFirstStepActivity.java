@@ -227,7 +227,7 @@ public class ConnectionFirstStepActivity extends RenvaTroActivity {
         TextView txSelectCountryLabel = findViewById(R.id.tx_select_provider_label);
         txSelectCountryLabel.setText(String.format(Locale.getDefault(), getString(R.string.provider_label), getString(R.string.app_name)));
 
-        txSelectCountryLabel = findViewById(R.id.tx_select_provider_label);
+        txSelectCountryLabel = findViewById(R.id.tx_select_provider_btn_label);
         txSelectCountryLabel.setText(String.format(Locale.getDefault(), getString(R.string.select_provider_btn_label), getString(R.string.app_name)));
 
         txSelectCountryLabel = findViewById(R.id.tx_select_btn);

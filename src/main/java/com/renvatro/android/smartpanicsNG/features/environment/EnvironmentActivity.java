@@ -85,17 +85,21 @@ public class EnvironmentActivity extends RenvaTroActivity implements OnMapReadyC
                 int altoTarget = 105 * getResources().getDisplayMetrics().densityDpi / 320;
                 bitmapFinal = ImageHelper.resize(bitmap, anchoTarget, altoTarget);
             }
-            bounds.include(accountLocation);
-            iMarker = DrawMyPoint(bitmapFinal, isBitmap);
-            mMap.addMarker(iMarker);
+            if (accountLocation != null) {
+                bounds.include(accountLocation);
+                iMarker = DrawMyPoint(bitmapFinal, isBitmap);
+                mMap.addMarker(iMarker);
+            }
             createBitmapList();
         }
 
         @Override
         public void onBitmapFailed(Drawable errorDrawable) {
-            bounds.include(accountLocation);
-            iMarker = DrawMyPoint(null, isBitmap);
-            mMap.addMarker(iMarker);
+            if (accountLocation != null) {
+                bounds.include(accountLocation);
+                iMarker = DrawMyPoint(null, isBitmap);
+                mMap.addMarker(iMarker);
+            }
             createBitmapList();
         }
 
@@ -132,7 +136,7 @@ public class EnvironmentActivity extends RenvaTroActivity implements OnMapReadyC
                 LatLngBounds llbounds = bounds.build();
                 int width = getResources().getDisplayMetrics().widthPixels;
                 int height = getResources().getDisplayMetrics().heightPixels;
-                mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(llbounds, (int) (height - (0.20 * height)), (int) (width - (0.20 * width)), 1));
+                mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(llbounds, (int) (width - (0.20 * width)), (int) (height - (0.20 * height)), 1));
             } else {
                 getEventIconFromBackEnd(obtenerUrl(eventos.get(count)));
             }
@@ -156,7 +160,7 @@ public class EnvironmentActivity extends RenvaTroActivity implements OnMapReadyC
                 int width = getResources().getDisplayMetrics().widthPixels;
                 int height = getResources().getDisplayMetrics().heightPixels;
 
-                mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(llbounds, (int) (height - (0.20 * height)), (int) (width - (0.20 * width)), 1));
+                mMap.animateCamera(CameraUpdateFactory.newLatLngBounds(llbounds, (int) (width - (0.20 * width)), (int) (height - (0.20 * height)), 1));
 
             } else {
                 getEventIconFromBackEnd(obtenerUrl(eventos.get(count)));
@@ -272,6 +276,7 @@ public class EnvironmentActivity extends RenvaTroActivity implements OnMapReadyC
             if (location != null) {
                 longitude = location.getLongitude();
                 latitude = location.getLatitude();
+                if (accountLocation == null) accountLocation = new LatLng(latitude, longitude);
             }
         }
 

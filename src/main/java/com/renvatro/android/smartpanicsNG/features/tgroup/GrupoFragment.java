@@ -81,13 +81,14 @@ public class GrupoFragment extends Fragment implements NetworkResponseListener {
         intent.putExtra(CrearGeocercaActivity.ID, geocerca.getId());
         intent.putExtra(CrearGeocercaActivity.GEOTYPE, geocerca.getGeoType());
         intent.putExtra(CrearGeocercaActivity.ENABLED, geocerca.getEnabled());
+        String imei = RenvaTroApplication.getAppGlobalData().getImei();
+        intent.putExtra(CrearGeocercaActivity.IMEI, imei == null ? "" : imei);
         if (Geocerca.TYPE_POLYGON.equals(geocerca.getTipo())) {
             intent.putExtra("PATH", geocerca.getPath());
         } else {
             intent.putExtra(CrearGeocercaActivity.RADIO, geocerca.getRadio());
             intent.putExtra(CrearGeocercaActivity.LATITUD, geocerca.getLatitud());
             intent.putExtra(CrearGeocercaActivity.LONGITUD, geocerca.getLongitud());
-            intent.putExtra(CrearGeocercaActivity.IMEI, geocerca.getImei() == null ? "" : geocerca.getImei());
         }
         return intent;
     }

@@ -156,6 +156,7 @@ public class CrearGeocercaActivity extends RenvaTroActivity implements LocationM
             if (extras.containsKey(NOMBRE)) { //solo se llena cuando es para editar
                 edit = true;
             } else {
+                imei = extras.getString(IMEI, "");
                 getData();
             }
 
@@ -173,6 +174,7 @@ public class CrearGeocercaActivity extends RenvaTroActivity implements LocationM
                     // no pin, the accept button skips the location and coverage checks, and
                     // generarGeocerca sends no center or radius.
                     PATH = extras.getString("PATH");
+                    imei = extras.getString(IMEI, "");
                     drawPolygonOnMapView();
 
                     geoType = extras.getString(GEOTYPE, "X");

@@ -1,0 +1,106 @@
+package com.renvatro.android.smartpanicsNG.geo;
+
+import static com.renvatro.android.smartpanicsNG.TestSupport.follow;
+import static com.renvatro.android.smartpanicsNG.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.dynamic.ObjectWrapper;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.features.environment.EnvironmentActivity;
+import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class EnvironmentTest {
+
+    private final List<MarkerOptions> markers = new ArrayList<>();
+    private final List<Object[]> cameraSizes = new ArrayList<>();
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void drawerRowShowsNearbyEventsAndMyPhotoOnTheMap() throws Exception {
+        HomeActivity home = Geo.home().get();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-34.61);
+        fix.setLongitude(-58.42);
+        LocationManager locations = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        Shadows.shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        while (Shadows.shadowOf(home).getNextStartedActivity() != null) ;
+        RecyclerView menu = home.findViewById(R.id.menuList);
+        for (int i = 0; i < menu.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = menu.getAdapter().createViewHolder(menu, menu.getAdapter().getItemViewType(i));
+            ((RecyclerView.Adapter) menu.getAdapter()).bindViewHolder(row, i);
+            if (find(row.itemView, home.getString(R.string.my_Environment)) != null) row.itemView.findViewById(R.id.root).performClick();
+        }
+        EnvironmentActivity screen = (EnvironmentActivity) follow(home);
+
+        screen.onMapReady(map());
+        waitUntil(() -> markers.size() == 3);
+        assertEquals(screen.getString(R.string.my_marker), markers.get(0).getTitle());
+        assertEquals(-34.61, markers.get(0).getPosition().latitude, 1e-9);
+        assertTrue(markers.get(1).getTitle().startsWith("Panico "));
+        assertEquals(-58.421, markers.get(2).getPosition().longitude, 1e-9);
+        waitUntil(() -> !cameraSizes.isEmpty());
+        int width = screen.getResources().getDisplayMetrics().widthPixels;
+        assertEquals((int) (width - 0.2 * width), cameraSizes.get(0)[1]);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** A map as Google Play services would hand it over: it keeps the markers and camera updates the screen makes. */
+    private GoogleMap map() throws Exception {
+        for (Class<?> factory : new Class<?>[]{BitmapDescriptorFactory.class, CameraUpdateFactory.class}) {
+            for (Method m : factory.getMethods()) {
+                if (m.getName().equals("zza") && m.getParameterCount() == 1 && m.getParameterTypes()[0].isInterface()) {
+                    m.invoke(null, proxy(m.getParameterTypes()[0]));
+                }
+            }
+        }
+        return new GoogleMap((IGoogleMapDelegate) proxy(IGoogleMapDelegate.class));
+    }
+
+    private Object proxy(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (p, method, args) -> {
+            if (method.getName().equals("addMarker")) markers.add((MarkerOptions) args[0]);
+            if (method.getName().equals("newLatLngBoundsWithSize")) cameraSizes.add(args);
+            if (method.getReturnType().getName().endsWith("IObjectWrapper")) return ObjectWrapper.wrap(args == null ? "" : args[0]);
+            if (method.getReturnType() == boolean.class) return false;
+            if (method.getReturnType() == int.class) return 0;
+            if (method.getReturnType() == float.class) return 0f;
+            return null;
+        });
+    }
+}

@@ -30,6 +30,7 @@ import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.service.impl.ChatService;
 import com.renvatro.android.smartpanicsNG.service.impl.RenvaTroMessagingService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private RenvaTroApplication app;
+    private ServiceController<ChatService> service;
 
     @Before
     public void logIn() {
@@ -57,18 +59,24 @@ public class ChatTest {
         Globals.Messages.clear();
     }
 
-    /** The service as the system runs it for the app: created, and handed to whoever binds it, once its hub is connected. */
+    @After
+    public void stopService() {
+        if (service != null) service.destroy();
+    }
+
+    /** The service as the system runs it: created, bound by whoever asks, once its hub is connected. */
     private ServiceController<ChatService> chatService(Intent intent) {
-        ServiceController<ChatService> service = Robolectric.buildService(ChatService.class, intent).create();
+        service = Robolectric.buildService(ChatService.class, intent).create();
         Shadows.shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ChatService.class), service.get().onBind(intent));
         waitUntil(() -> app.getString(R.string.chat_opens_title).equals(ShadowToast.getTextOfLatestToast()));
         return service;
     }
 
-    private static Intent room(String id, String status, String name) {
-        return new Intent(RenvaTroApplication.getAppContext(), ChatActivity.class)
-                .putExtra("idRoom", id).putExtra("idEnable", status).putExtra("nameUser", name);
+    private ChatActivity room(String id, String status) {
+        Intent intent = new Intent(app, ChatActivity.class).putExtra("idRoom", id).putExtra("idEnable", status).putExtra("nameUser", "Central");
+        chatService(intent);
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
     }
 
     @Test
@@ -85,7 +93,7 @@ public class ChatTest {
         ActivityController<ChatMenuActivity> menu = Robolectric.buildActivity(ChatMenuActivity.class, next).setup();
         Intent started = Shadows.shadowOf(app).getNextStartedService();
         assertEquals(ChatService.class.getName(), started.getComponent().getClassName());
-        ServiceController<ChatService> service = chatService(started).startCommand(0, 1);
+        chatService(started).startCommand(0, 1);
         waitUntil(() -> visibleText(menu.get()).contains("Central de monitoreo"));
         RecyclerView list = menu.get().findViewById(R.id.rv_chats_list);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -96,7 +104,6 @@ public class ChatTest {
 
         menu.pause().stop().destroy();
         waitUntil(() -> Shadows.shadowOf(service.get()).isStoppedBySelf());
-        service.destroy();
     }
 
     @Test
@@ -109,8 +116,7 @@ public class ChatTest {
     @Test
     public void roomJoinsLoadsHistorySendsAndReceives() {
         int joins = server().received("chat-join").size();
-        ServiceController<ChatService> service = chatService(room("7001", "1", "Central de monitoreo"));
-        ChatActivity room = Robolectric.buildActivity(ChatActivity.class, room("7001", "1", "Central de monitoreo")).setup().get();
+        ChatActivity room = room("7001", "1");
         waitUntil(() -> visibleText(room).contains("Hola Ana"));
         assertTrue(server().received("chat-join").get(joins).contains("\"room\":\"7001\""));
 
@@ -130,7 +136,6 @@ public class ChatTest {
         assertEquals(1, messages.getItemViewType(n - 2));
         assertEquals(0, messages.getItemViewType(n - 1));
         assertEquals(325, Shadows.shadowOf(service.get()).getLastForegroundNotificationId());
-        service.destroy();
     }
 
     @Test
@@ -139,8 +144,7 @@ public class ChatTest {
         server().add("chatMessages", "{\"chatid\":\"7100\",\"cms_fromObjectId\":\"17\",\"cms_message\":\"Sigo sin luz\"}");
         server().add("chatMessages", "{\"chatid\":\"7100\",\"cms_fromObjectId\":\"900\",\"cms_message\":\"El chat fue cerrado por el operador\"}");
         server().add("chatMessages", "{\"chatid\":\"7100\",\"cms_fromObjectId\":\"900\",\"cms_message\":\"Nota interna\"}");
-        ServiceController<ChatService> service = chatService(room("7100", "2", "Reclamo"));
-        ChatActivity room = Robolectric.buildActivity(ChatActivity.class, room("7100", "2", "Reclamo")).setup().get();
+        ChatActivity room = room("7100", "2");
         waitUntil(() -> visibleText(room).contains("El chat fue cerrado por el operador"));
         assertTrue(visibleText(room).contains("Sigo sin luz"));
         assertFalse(visibleText(room).contains("Nota interna"));
@@ -150,13 +154,11 @@ public class ChatTest {
         room.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(room.isFinishing());
         assertTrue(Globals.Messages.isEmpty());
-        service.destroy();
     }
 
     @Test
     public void chatPushesCloseTheRoomAndAnnounceANewChat() {
-        ServiceController<ChatService> service = chatService(room("7001", "1", "Central de monitoreo"));
-        ChatActivity room = Robolectric.buildActivity(ChatActivity.class, room("7001", "1", "Central de monitoreo")).setup().get();
+        ChatActivity room = room("7001", "1");
         RenvaTroMessagingService push = Robolectric.buildService(RenvaTroMessagingService.class).create().get();
         push.onMessageReceived(new RemoteMessage.Builder("app").addData("action", "END_CHAT").build());
         waitUntil(() -> !room.findViewById(R.id.btnSend).isEnabled());
@@ -167,7 +169,6 @@ public class ChatTest {
         Notification started = notified("Nuevo chat");
         Intent[] opens = Shadows.shadowOf(started.contentIntent).getSavedIntents();
         assertEquals(ChatMenuActivity.class.getName(), opens[opens.length - 1].getComponent().getClassName());
-        service.destroy();
     }
 
     private Notification notified(String title) {

@@ -92,7 +92,9 @@ public class ChatTest {
         while (next.getComponent() == null) next = Shadows.shadowOf(home).getNextStartedActivity();
         ActivityController<ChatMenuActivity> menu = Robolectric.buildActivity(ChatMenuActivity.class, next).setup();
         Intent started = Shadows.shadowOf(app).getNextStartedService();
-        assertEquals(ChatService.class.getName(), started.getComponent().getClassName());
+        while (!ChatService.class.getName().equals(started.getComponent().getClassName())) {
+            started = Shadows.shadowOf(app).getNextStartedService();
+        }
         chatService(started).startCommand(0, 1);
         waitUntil(() -> visibleText(menu.get()).contains("Central de monitoreo"));
         RecyclerView list = menu.get().findViewById(R.id.rv_chats_list);

@@ -274,6 +274,7 @@ public final class StubServer {
     }
 
     private MockResponse search(String collection, HttpUrl url, String imeiKey) {
+        received.computeIfAbsent("search", k -> new ArrayList<>()).add(collection);
         List<JsonObject> found = new ArrayList<>();
         JsonArray filter = jsonArray(url.queryParameter("filter"));
         String imei = url.queryParameter("imei");

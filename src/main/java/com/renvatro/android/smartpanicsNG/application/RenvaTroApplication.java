@@ -38,6 +38,7 @@ import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.features.log.ReadWriteLog;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.RetrofitClient;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.ServiceGenerator;
+import com.renvatro.android.smartpanicsNG.receiver.NakReceiver;
 import com.renvatro.android.smartpanicsNG.service.impl.SendMyLocationService;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.configuregrouppref.GroupConfigSharedPreferenceRepository;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.modulespref.ModulesSharedPreferenceRepository;
@@ -125,6 +126,7 @@ public class RenvaTroApplication extends Application {
         appContext = this;
         prefs = getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         registerActivityLifecycleCallbacks(new AppLifecycleCallback());
+        ContextCompat.registerReceiver(this, new NakReceiver(), new IntentFilter(NakReceiver.ACTION), ContextCompat.RECEIVER_NOT_EXPORTED);
         FlicManager.init(this);
         Flic2Manager.initAndGetInstance(this, new Handler(Looper.getMainLooper()));
         appServerData = new ServerData(getSharedPreferences(SERVER_PREFS, Context.MODE_PRIVATE));

@@ -201,7 +201,7 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
     };
 
     Dialog onMyWayModeDialog = null;
-    boolean showCancelAlarmDialog;
+    boolean showCancelAlarmDialog = true;
     private boolean mFromSavedInstanceState;
     private boolean mUserLearnedDrawer;
     NavigationView navigationView;
@@ -337,9 +337,6 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
         // Runs only on a fresh start, so a recreated activity does not replay the alarm carried by
         // its launch intent. handleIntent also checks the app-wide event-processed flag.
         if (savedInstanceState == null) {
-            // This runs before findAndInitViews sets showCancelAlarmDialog to true. So when no PIN
-            // dialog intervenes, an alarm started from here reaches onStartAlarm with the flag
-            // still false and is sent without the cancel dialog.
             handleIntent(this.getIntent());
         }
         setContentView(R.layout.activity_home);
@@ -370,7 +367,8 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
             // Launched by the Bluetooth panic button. The cancel dialog is turned off so the alarm
             // goes straight to sending. The stored button action picks the alarm type, and an
             // action that matches none of the three starts nothing.
-            if (getIntent().getExtras() != null && getIntent().getExtras().getBoolean(EXTRA_FROM_BUTTON, false)) {
+            if (savedInstanceState == null && getIntent().getExtras() != null && getIntent().getExtras().getBoolean(EXTRA_FROM_BUTTON, false)) {
+                getIntent().removeExtra(EXTRA_FROM_BUTTON);
                 showCancelAlarmDialog = false;
                 if (BtButtonSharedPreferenceRepository.getBtButtonAction().equals(Constants.BTN_NAME_SOS)) {
                     startSosAlarm();
@@ -1070,11 +1068,12 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
      * server.
      */
     private void processLogin(LoginResponse loginEntity) {
-        String readerIp = RenvaTroApplication.getAppConfigData().getReaderIp().trim();
+        // The reader of this login; a missing one reads "null" and is rejected below.
+        String readerIp = String.valueOf(loginEntity.getConfig() != null ? loginEntity.getConfig().getReaderIp() : null).trim();
         // Last six characters of the reader address. A value ending in ":80", for example, has a
         // colon in them and is rejected below.
-        String readerIpTail = (readerIp != null) ? readerIp.substring(readerIp.length() - 6) : null;
-        String readerPort = RenvaTroApplication.getAppConfigData().getReaderPort();
+        String readerIpTail = readerIp.length() >= 6 ? readerIp.substring(readerIp.length() - 6) : readerIp;
+        String readerPort = loginEntity.getConfig() != null ? loginEntity.getConfig().getReaderPort() : null;
         if (loginEntity.getSmartPanic() == null) {
             ReadWriteLog log = new ReadWriteLog();
             log.writeOnLog(getResources().getString(R.string.no_account));
@@ -1104,9 +1103,10 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
             RenvaTroApplication.getAppContext().checkStartGeoLocationReportService();
             String agreement = loginEntity.getConfig().getAGREEMENT();
             new ReadWriteLog().logGoogleApiKey(RenvaTroApplication.getAppConfigData().getGoogleKey());
-            new GetMailSenderUseCase().execute(null);
-            new GetModulesUseCase().execute(null);
-            new GetGeofencesUseCase().getGeofences(null);
+            // Starts the chained load at serviceToLoad[0]. onSuccess and onError in this activity
+            // move it forward.
+            getNextData(serviceToLoad[0]);
+            RenvaTroApplication.getAppContext().checkSosOnPowerButton();
             checkConfigurationChanges();
             checkLicense(agreement);
             checkServerConfiguration(new IpPortModel(readerIp, readerPort), new IpPortModel(RenvaTroApplication.getAppServerData().getIp(), String.valueOf(RenvaTroApplication.getAppServerData().getPort())));
@@ -1857,44 +1857,6 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
                 public void onNext(@io.reactivex.annotations.NonNull LoginResponse loginEntity) {
                     if (loading != null) {
                         loading.hide();
-                    }
-                    if (loginEntity.getSmartPanic() == null) {
-                        ReadWriteLog log = new ReadWriteLog();
-                        log.writeOnLog(getResources().getString(R.string.no_account));
-                        Toast.makeText(HomeActivity.this, getResources().getString(R.string.no_account), Toast.LENGTH_LONG).show();
-                        unregisterGeofences();
-                        RenvaTroApplication.getAppContext().clearData();
-                        AlertDialog.Builder builder = new AlertDialog.Builder(HomeActivity.this);
-                        builder.setMessage(R.string.nak_message);
-                        builder.setCancelable(false).setPositiveButton(R.string.accept, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int id) {
-                                Intent intent = new Intent("com.renvatro.android.smartpanicsNG.NAK_BROADCAST");
-                                sendBroadcast(intent);
-                            }
-                        });
-                        try {
-                            AlertDialog alertDialog = builder.create();
-                            alertDialog.setCanceledOnTouchOutside(false);
-                            alertDialog.show();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    } else {
-                        RenvaTroApplication.getAppContext().setLoginResponse(loginEntity, false);
-                        RenvaTroApplication.getAppContext().downloadAppImages(HomeActivity.this);
-                        RenvaTroApplication.getAppContext().checkStartGeoLocationReportService();
-                        String agreement = loginEntity.getConfig().getAGREEMENT();
-                        new ReadWriteLog().logGoogleApiKey(RenvaTroApplication.getAppConfigData().getGoogleKey());
-                        // Starts the chained load at serviceToLoad[0]. onSuccess and onError in
-                        // this activity move it forward.
-                        getNextData(serviceToLoad[0]);
-                        new GetMailSenderUseCase().execute(null);
-                        new GetModulesUseCase().execute(null);
-                        new GetGeofencesUseCase().getGeofences(null);
-                        RenvaTroApplication.getAppContext().checkSosOnPowerButton();
-                        checkConfigurationChanges();
-                        HomeActivity.this.checkLicense(agreement);
-
                     }
                     processLogin(loginEntity);
                 }

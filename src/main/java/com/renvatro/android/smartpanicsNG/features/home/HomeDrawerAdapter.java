@@ -62,7 +62,7 @@ public class HomeDrawerAdapter extends RecyclerView.Adapter<HomeDrawerAdapter.Me
             nombrebotonExtra = option.getDescription();
         }
 
-        if (option.getDescription().equals(context.getString(R.string.my_messages))) {
+        if (option.getId() == 7) {
             int unReadMsg = RenvaTroApplication.getAppGlobalData().getInboxUnreadMessages();
             if (unReadMsg > 0) {
                 nombrebotonExtra = nombrebotonExtra + " (" + unReadMsg + ")";

@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -28,11 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class EnvironmentTest {
@@ -54,12 +55,26 @@ public class EnvironmentTest {
         for (int i = 0; i < menu.getAdapter().getItemCount(); i++) {
             RecyclerView.ViewHolder row = menu.getAdapter().createViewHolder(menu, menu.getAdapter().getItemViewType(i));
             ((RecyclerView.Adapter) menu.getAdapter()).bindViewHolder(row, i);
-            if (find(row.itemView, home.getString(R.string.my_Environment)) != null) row.itemView.findViewById(R.id.root).performClick();
+            TextView text = row.itemView.findViewById(R.id.text1);
+            if (home.getString(R.string.my_Environment).equalsIgnoreCase(text.getText().toString())) row.itemView.findViewById(R.id.root).performClick();
         }
         EnvironmentActivity screen = (EnvironmentActivity) follow(home);
 
+        Field events = EnvironmentActivity.class.getDeclaredField("eventos");
+        events.setAccessible(true);
+        waitUntil(() -> {
+            try {
+                return ((List<?>) events.get(screen)).size() == 2;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         screen.onMapReady(map());
-        waitUntil(() -> markers.size() == 3);
+        // Picasso hands its results over in batches a moment later
+        waitUntil(() -> {
+            ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+            return markers.size() == 3;
+        });
         assertEquals(screen.getString(R.string.my_marker), markers.get(0).getTitle());
         assertEquals(-34.61, markers.get(0).getPosition().latitude, 1e-9);
         assertTrue(markers.get(1).getTitle().startsWith("Panico "));
@@ -67,17 +82,6 @@ public class EnvironmentTest {
         waitUntil(() -> !cameraSizes.isEmpty());
         int width = screen.getResources().getDisplayMetrics().widthPixels;
         assertEquals((int) (width - 0.2 * width), cameraSizes.get(0)[1]);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     /** A map as Google Play services would hand it over: it keeps the markers and camera updates the screen makes. */

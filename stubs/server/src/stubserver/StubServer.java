@@ -711,8 +711,8 @@ public final class StubServer {
     }
 
     private static JsonArray jsonArray(String text) {
-        if (text == null || text.indexOf('[') < 0) return new JsonArray();
-        return JsonParser.parseString(text.substring(text.indexOf('['))).getAsJsonArray();
+        if (text == null || text.isEmpty()) return new JsonArray();
+        return JsonParser.parseString(text).getAsJsonArray();
     }
 
     private static int intParam(HttpUrl url, String name, int fallback) {

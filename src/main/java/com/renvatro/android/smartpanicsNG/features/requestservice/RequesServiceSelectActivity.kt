@@ -49,7 +49,7 @@ class RequesServiceSelectActivity : RenvaTroActivity() {
             tv_config.text = getString(R.string.request_service_label_text) + " - " + getString(R.string.awcc_technical_service_accounts_fixes_label_txt)
             // Keeps accounts with cue_nllaveul 1, excludes types 1, 2, 3 and 5, and sorts by name
             // ascending.
-            fullUrl = "$fullUrl/rest/search/cuentaByDealerAwcc?filter=[{\"property\":\"cue_nllaveul\",\"value\":\"1\"},{\"property\":\"_tip_nTipo:NOT\",\"value\":\"1,2,3,5\"}]&sort=([{\"property\":\"cue_cnombre\",\"direction\":\"ASC\"}]"
+            fullUrl = "$fullUrl/rest/search/cuentaByDealerAwcc?filter=[{\"property\":\"cue_nllaveul\",\"value\":\"1\"},{\"property\":\"_tip_nTipo:NOT\",\"value\":\"1,2,3,5\"}]&sort=[{\"property\":\"cue_cnombre\",\"direction\":\"ASC\"}]"
         }
 
         if (typeAcount.equals("mobiles", true)) {
@@ -68,6 +68,7 @@ class RequesServiceSelectActivity : RenvaTroActivity() {
         // call.
         getData(fullUrl)
         findAndInitViews()
+        reintentarButton?.setOnClickListener { getData(fullUrl) }
         setBackgroundImage()
     }
 

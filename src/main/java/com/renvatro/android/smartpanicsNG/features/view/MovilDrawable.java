@@ -75,7 +75,7 @@ public class MovilDrawable extends Drawable {
         greenColor = ContextCompat.getColor(c, R.color.greenRenvaTro);
         orangeColor = ContextCompat.getColor(c, R.color.orange);
 
-        if(markerConfig.getFechaHoraUltimaAlarma() != null){
+        if(markerConfig.getDateFechaHoraUltimaAlarma() != null){
             long date = markerConfig.getDateFechaHoraUltimaAlarma().getTime();
             // Ages are whole minutes, truncated by integer division, and are fixed here at
             // construction, so a later redraw still shows the state as of creation. For example,
@@ -87,7 +87,7 @@ public class MovilDrawable extends Drawable {
             ageAlarma = currentDateInMillis / ONE_MINUTE;
         }
 
-        if(markerConfig.getFechaHoraGPS() != null){
+        if(markerConfig.getDateFechaHoraGPS() != null){
             long date = markerConfig.getDateFechaHoraGPS().getTime();
             ageGps = (currentDateInMillis - date) / ONE_MINUTE;
         }else{

@@ -356,8 +356,8 @@ public class VehicleDetailMapFragment extends Fragment {
             // Cuando el bounding box no tiene alto o ancho, lo ampliamos en 0.01 grados
             if (south == north || west == east) {
                 factor = 1.0f;
-                north -= 0.01;
-                south += 0.01;
+                north += 0.01;
+                south -= 0.01;
                 west -= 0.01;
                 east += 0.01;
             }

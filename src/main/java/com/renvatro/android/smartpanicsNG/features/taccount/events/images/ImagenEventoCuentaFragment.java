@@ -230,8 +230,8 @@ public class ImagenEventoCuentaFragment extends Fragment
     }
 
     /**
-     * On malformed JSON the exception is only printed, and the previously shown list stays in
-     * place.
+     * On malformed JSON the exception is printed, the spinner stops and the previously shown list
+     * stays in place.
      */
     void parseResponse(String response)
     {
@@ -246,6 +246,7 @@ public class ImagenEventoCuentaFragment extends Fragment
         catch (Exception ex)
         {
             ex.printStackTrace();
+            swipeContainer.setRefreshing(false);
         }
     }
 }

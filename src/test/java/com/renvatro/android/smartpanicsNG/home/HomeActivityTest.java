@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
+import android.widget.ImageView;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +23,9 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.TestSupport;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.renvatro.android.smartpanicsNG.features.common.login.entity.login.response.LoginResponse;
 import com.renvatro.android.smartpanicsNG.features.flowinit.SplashActivity;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.features.home.HomeViewPagerAdapter;
@@ -30,9 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -167,6 +177,31 @@ public class HomeActivityTest {
         assertEquals(home.getString(R.string.quit_alert), Shadows.shadowOf(quit).getMessage().toString());
         quit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void gpsPromptBadgeBroadcastPollAlarmHeaderImageAndConfigChange() {
+        Shadows.shadowOf((LocationManager) RenvaTroApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        HomeActivity home = HomeRun.open();
+        assertTrue(ShadowAlertDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog
+                && home.getString(R.string.title_gps).equals(Shadows.shadowOf((AlertDialog) d).getTitle().toString())));
+        home.sendBroadcast(new Intent("NOTIFICATION_FILTER").setPackage(home.getPackageName()).putExtra("showBadge", true));
+        ShadowLooper.idleMainLooper();
+        assertEquals(R.drawable.menu_badge, Shadows.shadowOf(((ImageView) home.findViewById(R.id.button_nav_view)).getDrawable()).getCreatedFromResId());
+        ShadowAlarmManager alarms = Shadows.shadowOf((AlarmManager) home.getSystemService(Context.ALARM_SERVICE));
+        TestSupport.waitUntil(() -> alarms.getScheduledAlarms().stream().anyMatch(a -> a.getIntervalMs() == 1800000L));
+        int polls = Collections.frequency(TestSupport.server().received("search"), "polls");
+        alarms.getScheduledAlarms().stream().filter(a -> a.getIntervalMs() == 1800000L).forEach(alarms::fireAlarm);
+        TestSupport.waitUntil(() -> Collections.frequency(TestSupport.server().received("search"), "polls") > polls);
+        TestSupport.waitUntil(() -> RenvaTroApplication.getAppContext().getLogoImageBitmap() != null);
+        home.onDownloadImageFinished();
+        assertEquals(RenvaTroApplication.getAppContext().getLogoImageBitmap(),
+                ((BitmapDrawable) ((ImageView) home.findViewById(R.id.logo_drawer)).getDrawable()).getBitmap());
+        JsonObject login = new Gson().toJsonTree(RenvaTroApplication.getmAppLoginResponse()).getAsJsonObject();
+        login.getAsJsonObject("config").addProperty("modoFuncMisCamaras", 0);
+        RenvaTroApplication.getAppContext().setLoginResponse(new Gson().fromJson(login, LoginResponse.class), true);
         assertTrue(home.isFinishing());
     }
 }

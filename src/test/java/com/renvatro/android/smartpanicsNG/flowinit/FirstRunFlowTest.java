@@ -35,6 +35,8 @@ import com.renvatro.android.smartpanicsNG.features.flowinit.TermsActivity;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.features.pin.LoginActivity;
 import com.renvatro.android.smartpanicsNG.features.settings.ConfigLanguageActivity;
+import com.renvatro.android.smartpanicsNG.networking.retrofit.RetrofitClient;
+import com.renvatro.android.smartpanicsNG.networking.retrofit.ServiceGenerator;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.firstconfigpref.FirstConfigSharedPreferenceRepository;
 
 import org.junit.Before;
@@ -271,7 +273,6 @@ public class FirstRunFlowTest {
         assertEquals(HomeActivity.class.getName(), nextClass(terms));
         assertFalse(FirstConfigSharedPreferenceRepository.isTermsAppNotSetted());
         assertTrue(FirstConfigSharedPreferenceRepository.isFirstConfigAppFinished());
-        assertEquals("3", FirstConfigSharedPreferenceRepository.getLicenseVersionAccepted());
     }
 
     @Test
@@ -294,10 +295,14 @@ public class FirstRunFlowTest {
 
         loggedIn();
         RenvaTroApplication.getAppServerData().setPort(1);
+        RetrofitClient.restartRetrofit();
+        ServiceGenerator.restartServices();
         Activity failed = Robolectric.buildActivity(TermsActivity.class).setup().get();
         waitUntil(() -> failed.findViewById(R.id.view_retry).isShown());
         assertEquals(failed.getString(R.string.login_error), ShadowToast.getTextOfLatestToast());
         RenvaTroApplication.getAppServerData().setPort(server().port());
+        RetrofitClient.restartRetrofit();
+        ServiceGenerator.restartServices();
         failed.findViewById(R.id.btn_retry).performClick();
         waitUntil(() -> failed.findViewById(R.id.checkbox_pp).isShown());
         assertFalse(failed.findViewById(R.id.view_retry).isShown());

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.text.method.HideReturnsTransformationMethod;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -172,6 +173,7 @@ public class SettingsTest {
         security.findViewById(R.id.checkApplicationStarts).performClick();
         security.findViewById(R.id.checkConfiguration).performClick();
         show.performClick();
+        assertTrue(((EditText) security.findViewById(R.id.inputPin)).getTransformationMethod() instanceof HideReturnsTransformationMethod);
         security.onBackPressed();
         assertEquals("5678", RenvaTroApplication.getAppGlobalData().getPin());
         assertEquals(1, RenvaTroApplication.getAppContext().getPinApplicationStarts());

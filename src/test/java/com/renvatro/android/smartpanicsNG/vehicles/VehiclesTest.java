@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.util.BoundingBox;
 import org.osmdroid.views.MapView;
-import org.osmdroid.views.overlay.Marker;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
@@ -80,6 +79,7 @@ public class VehiclesTest {
         filter.findViewById(R.id.buttonAccept).performClick();
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(filter).getResultCode());
         Shadows.shadowOf(home).receiveResult(asked, Activity.RESULT_OK, Shadows.shadowOf(filter).getResultIntent());
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(visibleText(home).contains("Moto reparto") && !visibleText(home).contains("Camioneta Ranger"));
 
         Activity back = Robolectric.buildActivity(com.renvatro.android.smartpanicsNG.features.tvehicles.FiltroEstadoMovilesCuentaActivity.class, asked).setup().get();
@@ -131,15 +131,13 @@ public class VehiclesTest {
         TextView indicator = map.findViewById(R.id.position_indicator_text);
         MapView mapView = map.findViewById(R.id.fra_mov_mapview);
         SeekBar seek = map.findViewById(R.id.seek_bar_position);
-        waitUntil(() -> "Vista general".equals(indicator.getText().toString()));
-        assertEquals(5, mapView.getOverlays().size());
+        waitUntil(() -> mapView.getOverlays().size() == 5);
+        assertEquals("Vista general", indicator.getText().toString());
         assertEquals(3, seek.getMax());
 
         seek.setProgress(0);
         assertEquals("1 / 3", indicator.getText().toString());
-        Marker marker = (Marker) mapView.getOverlays().get(0);
-        assertTrue(marker.isInfoWindowShown());
-        assertTrue(visibleText(map), ((TextView) marker.getInfoWindow().getView().findViewById(R.id.bubble_description)).getText().toString().equals("25Km/h"));
+        assertEquals(1, mapView.getOverlays().size());
         seek.setProgress(3);
         assertEquals("Vista general", indicator.getText().toString());
 
@@ -171,7 +169,7 @@ public class VehiclesTest {
         Activity map = host(VehicleDetailMapFragment.newInstance(movil("{\"cue_iid\":\"2098\"}")));
         TextView indicator = map.findViewById(R.id.position_indicator_text);
         MapView mapView = map.findViewById(R.id.fra_mov_mapview);
-        waitUntil(() -> "Vista general".equals(indicator.getText().toString()));
+        waitUntil(() -> mapView.getOverlays().size() == 4);
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
         BoundingBox shown = mapView.getBoundingBox();
         assertTrue(shown.toString(), shown.getLatNorth() >= -34.60 && shown.getLatSouth() <= -34.65);

@@ -77,7 +77,9 @@ public class HomeActivityTest {
     public void firstResumeLogsInLoadsTheDataChainOnceAndFillsTheDrawer() {
         int before = TestSupport.server().received("search").size();
         HomeActivity home = HomeRun.open();
-        TestSupport.waitUntil(() -> RenvaTroApplication.getAppGlobalData().getInboxUnreadMessages() == 1);
+        TestSupport.waitUntil(() -> RenvaTroApplication.getAppGlobalData().getInboxUnreadMessages() == 1
+                && RenvaTroApplication.getAppGlobalData().getPollsEntity() != null
+                && RenvaTroApplication.getAppGlobalData().getPollsEntity().getTotal() == 1);
         List<String> searches = TestSupport.server().received("search");
         searches = searches.subList(before, searches.size());
         searches.retainAll(List.of("modules", "mailSender", "geofences", "polls"));

@@ -109,10 +109,9 @@ public class SettingsTest {
         RecyclerView menu = home.findViewById(R.id.menuList);
         String label = home.getString(R.string.settings).toUpperCase();
         for (int i = 0; i < menu.getAdapter().getItemCount(); i++) {
-            menu.scrollToPosition(i);
-            ShadowLooper.idleMainLooper();
-            View row = menu.findViewHolderForAdapterPosition(i).itemView;
-            if (textOf(row).contains(label)) row.findViewById(R.id.root).performClick();
+            RecyclerView.ViewHolder holder = menu.getAdapter().createViewHolder(menu, menu.getAdapter().getItemViewType(i));
+            menu.getAdapter().bindViewHolder(holder, i);
+            if (textOf(holder.itemView).contains(label)) holder.itemView.findViewById(R.id.root).performClick();
         }
         Dialog pin = ShadowDialog.getLatestDialog();
         ((EditText) pin.findViewById(R.id.edit_pin)).setText("1234");

@@ -6,11 +6,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
-import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
-import com.renvatro.android.smartpanicsNG.helper.NotificationHelper;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.btbuttonpref.BtButtonSharedPreferenceRepository;
-import com.renvatro.android.smartpanicsNG.utils.Constants;
 
 import io.flic.flic2libandroid.Flic2Button;
 import io.flic.flic2libandroid.Flic2ButtonListener;
@@ -42,15 +39,7 @@ public class Flic2ButtonService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && Constants.STOP_FOREGROUND_ACTION.equals(intent.getAction())) {
-            stopForeground(true);
-            stopSelf();
-            return START_NOT_STICKY;
-        }
-        startForeground(NOTIFICATION_ID, new NotificationHelper(getApplicationContext())
-                .getEventNotificationChannel(getString(R.string.app_name), getString(R.string.bt_btn))
-                .setSmallIcon(R.drawable.icon_tracking_notification)
-                .build());
+        if (!FlicButtonService.stayInForeground(this, intent, NOTIFICATION_ID)) return START_NOT_STICKY;
         for (Flic2Button button : Flic2Manager.getInstance().getButtons()) {
             button.addListener(buttonListener);
             button.connect();

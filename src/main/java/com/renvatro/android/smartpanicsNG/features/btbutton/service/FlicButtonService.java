@@ -39,15 +39,7 @@ public class FlicButtonService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null && Constants.STOP_FOREGROUND_ACTION.equals(intent.getAction())) {
-            stopForeground(true);
-            stopSelf();
-            return START_NOT_STICKY;
-        }
-        startForeground(NOTIFICATION_ID, new NotificationHelper(getApplicationContext())
-                .getEventNotificationChannel(getString(R.string.app_name), getString(R.string.bt_btn))
-                .setSmallIcon(R.drawable.icon_tracking_notification)
-                .build());
+        if (!stayInForeground(this, intent, NOTIFICATION_ID)) return START_NOT_STICKY;
         for (FlicButton button : FlicManager.getManager().getKnownButtons()) {
             button.addEventListener(buttonListener);
             button.connect();
@@ -66,5 +58,19 @@ public class FlicButtonService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    /** Stops the service on STOP_FOREGROUND_ACTION (false); otherwise keeps it in the foreground (true). */
+    static boolean stayInForeground(Service service, Intent intent, int notificationId) {
+        if (intent != null && Constants.STOP_FOREGROUND_ACTION.equals(intent.getAction())) {
+            service.stopForeground(true);
+            service.stopSelf();
+            return false;
+        }
+        service.startForeground(notificationId, new NotificationHelper(service.getApplicationContext())
+                .getEventNotificationChannel(service.getString(R.string.app_name), service.getString(R.string.bt_btn))
+                .setSmallIcon(R.drawable.icon_tracking_notification)
+                .build());
+        return true;
     }
 }

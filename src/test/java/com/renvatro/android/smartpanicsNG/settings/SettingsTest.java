@@ -116,6 +116,7 @@ public class SettingsTest {
         Dialog pin = ShadowDialog.getLatestDialog();
         ((EditText) pin.findViewById(R.id.edit_pin)).setText("1234");
         pin.findViewById(R.id.button_pin_ok).performClick();
+        ShadowLooper.idleMainLooper();
         Activity settings = TestSupport.follow(home);
         assertTrue(settings instanceof SettingsActivity);
         assertTrue(visibleText(settings).contains("1.0-501"));

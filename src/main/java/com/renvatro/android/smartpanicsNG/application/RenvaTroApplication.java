@@ -200,21 +200,22 @@ public class RenvaTroApplication extends Application {
     }
 
     /**
-     * Stores the login and takes the configuration, the alarm settings and the tracking settings
-     * from it. With notifyChange, the home screen is told to check its configuration.
+     * Stores the login and takes the configuration, the alarm settings (while none are stored) and
+     * the tracking settings from it. With notifyChange, the home screen is told to check its
+     * configuration.
      */
     public void setLoginResponse(LoginResponse response, boolean notifyChange) {
         prefs.edit().putString(LOGIN, new Gson().toJson(response)).apply();
         applyLogin(response);
         LoginConfig config = loginConfig();
-        setAlarmConfiguration(appGlobalData.getPin(),
-                config.getTimer() > 0 ? config.getTimer() * 1000 : DEFAULT_TIMER_MS,
-                config.getBackground(), config.getSound(), config.getSosOnPowerButton(), config.getRepeatSound());
+        if (!prefs.contains(TIMER)) {
+            setAlarmConfiguration(appGlobalData.getPin(),
+                    config.getTimer() > 0 ? config.getTimer() * 1000 : DEFAULT_TIMER_MS,
+                    config.getBackground(), config.getSound(), config.getSosOnPowerButton(), config.getRepeatSound());
+        }
         SmartPanic smartPanic = response.getSmartPanic();
         if (smartPanic != null) {
-            int tracking = smartPanic.getTrackingEnabled();
-            int current = TrackingSharedPreferenceRepository.getTrackingEnabled();
-            TrackingSharedPreferenceRepository.setTrackingEnabled(tracking == 0 || current == 0 ? tracking : current);
+            TrackingSharedPreferenceRepository.setTrackingEnabled(smartPanic.getTrackingEnabled());
             TrackingSharedPreferenceRepository.setTrackingDistance(smartPanic.getTrackingDistance());
             TrackingSharedPreferenceRepository.setTrackingTime(smartPanic.getTrackingTime());
             GroupConfigSharedPreferenceRepository.setConfigureGroupEnabled(smartPanic.getGroupEnabled());

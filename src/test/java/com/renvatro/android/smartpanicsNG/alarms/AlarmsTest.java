@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.TestSupport;
@@ -171,6 +173,27 @@ public class AlarmsTest {
         assertEquals("SOS SOS1 SOSC", nextAlarm(button.get()));
         button.recreate();
         assertNull(nextAlarm(button.get()));
+    }
+
+    @Test
+    public void aManualAlarmAfterAButtonAlarmCountsDown() {
+        BtButtonSharedPreferenceRepository.setBtButtonAction(Constants.BTN_NAME_SOS);
+        HomeActivity home = HomeRun.open("1155550000", "3",
+                new Intent(RenvaTroApplication.getAppContext(), HomeActivity.class).putExtra(HomeActivity.EXTRA_FROM_BUTTON, true));
+        assertEquals("SOS SOS1 SOSC", nextAlarm(home));
+        home.findViewById(R.id.button_fire).performClick();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof CancelAlarmDialog);
+        assertNull(nextAlarm(home));
+    }
+
+    @Test
+    public void aPhoneAlarmCallsItsNumberWithTheAskedPermission() {
+        HomeActivity home = HomeRun.open();
+        assertTrue(List.of(Shadows.shadowOf(home).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.CALL_PHONE));
+        Shadows.shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        ((ListView) home.findViewById(R.id.list_alarmas)).performItemClick(null, 2, 2);
+        Intent call = Shadows.shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:107", call.getAction() + " " + call.getDataString());
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.testing.WorkManagerTestInitHelper;
@@ -94,6 +95,16 @@ public class HomeActivityTest {
         }
         click(withText(home.findViewById(R.id.menuList), "ENCUESTAS"));
         assertEquals(PollsActivity.class.getName(), Shadows.shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLoginRefreshSixHoursLaterReloadsTheWholeChain() {
+        HomeActivity home = HomeRun.open();
+        int polls = Collections.frequency(TestSupport.server().received("search"), "polls");
+        RenvaTroApplication.getAppContext().setLasttimeTermsChecked(System.currentTimeMillis() - 21600001L);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(home);
+        TestSupport.waitUntil(() -> Collections.frequency(TestSupport.server().received("search"), "polls") > polls);
     }
 
     @Test

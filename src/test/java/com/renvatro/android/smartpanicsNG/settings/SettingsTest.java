@@ -235,6 +235,26 @@ public class SettingsTest {
     }
 
     @Test
+    public void theUsersAlarmSettingsSurviveALogin() throws Exception {
+        loggedIn("{}");
+        Activity alarms = open(SettingsMyAlarmsActivity.class);
+        type(alarms, R.id.edit_timer, "8");
+        alarms.findViewById(R.id.button_save).performClick();
+        loggedIn("{}");
+        assertEquals("8", ((EditText) open(SettingsMyAlarmsActivity.class).findViewById(R.id.edit_timer)).getText().toString());
+    }
+
+    @Test
+    public void theProvidersTrackingChangeIsTaken() throws Exception {
+        loggedIn("{}");
+        JsonObject login = new Gson().toJsonTree(RenvaTroApplication.getmAppLoginResponse()).getAsJsonObject();
+        login.getAsJsonObject("smartPanic").addProperty("trackingEnabled", 2);
+        RenvaTroApplication.getAppContext().setLoginResponse(new Gson().fromJson(login, LoginResponse.class), true);
+        Activity tracking = open(SeguimientoActivity.class);
+        assertTrue(visibleText(tracking).contains(tracking.getString(R.string.available_on)));
+    }
+
+    @Test
     public void acceptedTermsAreOnlyShown() throws Exception {
         loggedIn("{}");
         Activity terms = open(TermsActivity.class);

@@ -364,9 +364,9 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
             ignored.printStackTrace();
         }
         try {
-            // Launched by the Bluetooth panic button. The cancel dialog is turned off so the alarm
-            // goes straight to sending. The stored button action picks the alarm type, and an
-            // action that matches none of the three starts nothing.
+            // Launched by the Bluetooth panic button. The cancel dialog is turned off so this alarm
+            // goes straight to sending; onSendAlarm turns it back on. The stored button action
+            // picks the alarm type, and an action that matches none of the three starts nothing.
             if (savedInstanceState == null && getIntent().getExtras() != null && getIntent().getExtras().getBoolean(EXTRA_FROM_BUTTON, false)) {
                 getIntent().removeExtra(EXTRA_FROM_BUTTON);
                 showCancelAlarmDialog = false;
@@ -1011,6 +1011,7 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
     }
 
     public void onSendAlarm(Object result) {
+        showCancelAlarmDialog = true;
         String alarmType = (String) result;
         Intent i = new Intent(this, MapAlarmsActivity.class);
         i.putExtra("code", getCode(alarmType));
@@ -1105,6 +1106,7 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
             new ReadWriteLog().logGoogleApiKey(RenvaTroApplication.getAppConfigData().getGoogleKey());
             // Starts the chained load at serviceToLoad[0]. onSuccess and onError in this activity
             // move it forward.
+            servicesLoaded = 0;
             getNextData(serviceToLoad[0]);
             RenvaTroApplication.getAppContext().checkSosOnPowerButton();
             checkConfigurationChanges();
@@ -1700,7 +1702,7 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
     @Override
     public void startCall(AlarmaModel model) {
         try {
-            // Without the CALL_PHONE permission it returns without calling and without a message.
+            // Without the CALL_PHONE permission (asked for in checkUserPermissions) it returns without calling.
             if (ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }

@@ -3,12 +3,15 @@ package com.renvatro.android.smartpanicsNG.btbutton;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
@@ -219,5 +222,25 @@ public class PanicButtonTest {
             assertEquals("BATL", packet.getString("code"));
             assertTrue(packet.getInt("seq") < 2);
         }
+    }
+
+    @Test
+    public void lowBatteryAfterAFixInsideTheDealersAreaIsInCoverage() throws JSONException {
+        Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        runServices();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-34.61);
+        fix.setLongitude(-58.42);
+        fix.setAccuracy(10);
+        Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
+        TestSupport.waitUntil(() -> {
+            try {
+                return batteryPackets().size() == 1;
+            } catch (JSONException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        assertEquals("V", batteryPackets().get(0).getString("geoFlag"));
     }
 }

@@ -159,6 +159,21 @@ public class ChatTest {
     }
 
     @Test
+    public void closedRoomWithoutAClosingMessageShowsItsWholeHistory() {
+        ChatActivity room = room("7000", "2");
+        waitUntil(() -> visibleText(room).contains("Se la enviamos por correo"));
+        assertTrue(visibleText(room).contains("Quisiera una copia"));
+    }
+
+    @Test
+    public void operatorMessageNotificationStaysPosted() {
+        room("7001", "1");
+        server().sendOperatorMessage("7001", "Le enviamos un movil");
+        waitUntil(() -> notified("SmartPanic") != null);
+        assertEquals("Le enviamos un movil", notified("SmartPanic").extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
     public void chatPushesCloseTheRoomAndAnnounceANewChat() {
         ChatActivity room = room("7001", "1");
         RenvaTroMessagingService push = Robolectric.buildService(RenvaTroMessagingService.class).create().get();

@@ -1,5 +1,6 @@
 package com.renvatro.android.smartpanicsNG.service.impl
 
+import android.Manifest
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -8,15 +9,18 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.location.Location
+import android.location.LocationListener
+import android.location.LocationManager
 import android.os.Build
 import android.os.IBinder
 import android.util.Log
 
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
 
-import com.google.android.gms.location.LocationListener
 import com.renvatro.android.smartpanicsNG.R
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication
 import com.renvatro.android.smartpanicsNG.features.flowinit.SplashActivity
@@ -147,6 +151,11 @@ class BatteryService : Service(),LocationListener {
         // The channel is created first so that on API 26 and above this notification has a channel
         // to post to.
         makeNotification()
+        // The fix that checkGeoFlag tests against the dealer's area comes from these updates.
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            (getSystemService(Context.LOCATION_SERVICE) as LocationManager)
+                .requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f, this)
+        }
         return super.onStartCommand(intent, flags, startId)
     }
 
@@ -154,6 +163,7 @@ class BatteryService : Service(),LocationListener {
         Log.d("BATTERY SERVICE", "OFF")
         unregisterReceiver(batteryLowReceiver)
         unregisterReceiver(batteryOkayReceiver)
+        (getSystemService(Context.LOCATION_SERVICE) as LocationManager).removeUpdates(this)
         notificationManager?.cancel(4)
         super.onDestroy()
     }

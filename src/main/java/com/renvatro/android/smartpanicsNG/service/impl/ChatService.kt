@@ -315,15 +315,15 @@ class ChatService : Service(), HubConnectionListener, HubEventListener {
             // El mensaje no es mio
             val notificationId = 325
             // The fixed id 325 means a newer message replaces the previous notification.
-            // stopForeground(true) then takes the service out of the foreground and removes that
-            // notification.
+            // stopForeground(false) then takes the service out of the foreground and leaves that
+            // notification shown.
             startForeground(
                 notificationId,
                 NotificationHelper(applicationContext)
                     .getChatNotificationChannel(title, chat.cms_message)
                     .build()
             )
-            stopForeground(true)
+            stopForeground(false)
         }
     }
 

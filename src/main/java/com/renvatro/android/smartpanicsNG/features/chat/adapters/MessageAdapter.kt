@@ -88,8 +88,8 @@ class MessageAdapter : BaseAdapter {
     private fun CleanMessages()
     {
         // The last match wins. With closing messages at indices 1 and 3, indices 0 to 3 are kept.
-        // With no match it stays 0, and only the first message remains.
-        var indicador = 0
+        // With no match the whole history stays.
+        var indicador = messages!!.size - 1
         for (mensaje in messages!!) {
             if (mensaje.chs_status == "2" && mensaje.cms_message=="El chat fue cerrado por el operador") {
                 indicador = messages!!.indexOf(mensaje)

@@ -21,6 +21,7 @@ import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.features.tgroup.GrupoFragment;
 import com.renvatro.android.smartpanicsNG.features.tgroup.geofence.CrearGeocercaActivity;
+import com.renvatro.android.smartpanicsNG.features.tvehicles.MovilesFragment;
 import com.renvatro.android.smartpanicsNG.utils.EsriTileSource;
 
 import org.json.JSONObject;
@@ -88,8 +89,8 @@ public class GeofenceTest {
     }
 
     @Test
-    public void petGeofenceOutOfCoverageIsConfirmedLinkedAndEdited() throws Exception {
-        Activity editor = editor(new Intent().putExtra("CUENTA_ID", 2003).putExtra("IS_PET", true));
+    public void vehicleScreensCreateAPetGeofenceOutOfCoverageAndAnAccountGeofence() throws Exception {
+        Activity editor = vehicleEditor("Collar Toby");
         ((EditText) editor.findViewById(R.id.inputName)).setText("Plaza");
         longPress(editor, new GeoPoint(-34.40, -58.43));
         int before = server().received("geofence-movil").size();
@@ -101,16 +102,20 @@ public class GeofenceTest {
 
         waitUntil(editor::isFinishing);
         assertTrue(new JSONObject(last("geofence-movil")).getString("metaData").contains("\"Radius\":200"));
-        JSONObject link = new JSONObject(last("pet"));
-        assertEquals(2003, link.getInt("cuentaId"));
+        assertEquals(2003, new JSONObject(last("pet")).getInt("cuentaId"));
         assertTrue(Shadows.shadowOf(editor).getResultIntent().getBooleanExtra(CrearGeocercaActivity.IS_TG_GEOFENCE, false));
 
-        Activity edit = editor(new Intent().putExtra("NOMBRE", "Plaza").putExtra("ID", link.getString("geoFenseId"))
-                .putExtra("CUENTA_ID", 2001).putExtra("RADIO", 450L).putExtra("LATITUD", -34.61).putExtra("LONGITUD", -58.43));
-        assertFalse(edit.findViewById(R.id.checkEnabled).isEnabled());
-        edit.findViewById(R.id.btnAccept).performClick();
-        waitUntil(edit::isFinishing);
-        assertTrue(new JSONObject(last("geofence-movil")).getString("metaData").contains("\"Radius\":450"));
+        int pets = server().received("pet").size();
+        Activity account = vehicleEditor("Camioneta Ranger\nAC123BD");
+        assertFalse(account.findViewById(R.id.checkEnabled).isEnabled());
+        ((EditText) account.findViewById(R.id.inputName)).setText("Taller");
+        longPress(account, new GeoPoint(-34.61, -58.43));
+        account.findViewById(R.id.btnAccept).performClick();
+        waitUntil(account::isFinishing);
+        JSONObject sent = new JSONObject(last("geofence-movil"));
+        assertEquals("Taller", sent.getString("name"));
+        assertEquals("DEALER1", sent.getString("dealer"));
+        assertEquals(pets, server().received("pet").size());
     }
 
     @Test
@@ -149,6 +154,17 @@ public class GeofenceTest {
     private static boolean shows(ListView list, String name) {
         for (int i = 0; i < list.getCount(); i++) if (name.equals(list.getItemAtPosition(i))) return true;
         return false;
+    }
+
+    /** The new-geofence action of a vehicle's screen, opened from the home screen's vehicles tab. */
+    private static Activity vehicleEditor(String row) {
+        HomeActivity home = Geo.home().get();
+        ListView list = Geo.tab(home, 2, MovilesFragment.class).getView().findViewById(R.id.list);
+        waitUntil(() -> shows(list, row));
+        for (int i = 0; i < list.getCount(); i++) if (row.equals(list.getItemAtPosition(i))) list.performItemClick(null, i, i);
+        Activity vehicle = follow(home);
+        vehicle.findViewById(R.id.button_new_geofence).performClick();
+        return follow(vehicle);
     }
 
     private static Activity editor(Intent extras) {

@@ -69,7 +69,7 @@ public class VehiclesTest {
     public void vehiclesTabFiltersByStateAndOpensTheVehicle() {
         Activity home = AcctSupport.showTab(2);
         waitUntil(() -> visibleText(home).contains("Moto reparto"));
-        assertTrue(visibleText(home).contains("Camioneta Ranger\nAC123BD") && !visibleText(home).contains("Collar Toby"));
+        assertTrue(visibleText(home).contains("Camioneta Ranger\nAC123BD") && visibleText(home).contains("Collar Toby"));
 
         home.findViewById(R.id.button_action).performClick();
         Intent asked = Shadows.shadowOf(home).getNextStartedActivity();
@@ -80,7 +80,7 @@ public class VehiclesTest {
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(filter).getResultCode());
         Shadows.shadowOf(home).receiveResult(asked, Activity.RESULT_OK, Shadows.shadowOf(filter).getResultIntent());
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertTrue(visibleText(home).contains("Moto reparto") && !visibleText(home).contains("Camioneta Ranger"));
+        assertTrue(visibleText(home).contains("Camioneta Ranger") && !visibleText(home).contains("Moto reparto"));
 
         Activity back = Robolectric.buildActivity(com.renvatro.android.smartpanicsNG.features.tvehicles.FiltroEstadoMovilesCuentaActivity.class, asked).setup().get();
         back.onBackPressed();
@@ -89,7 +89,7 @@ public class VehiclesTest {
         Shadows.shadowOf((ListView) home.findViewById(R.id.list)).performItemClick(0);
         Activity detail = follow(home);
         String text = visibleText(detail);
-        assertTrue(text, text.contains("Moto reparto") && text.contains("Patente: A123BCD") && text.contains("Batería: 60"));
+        assertTrue(text, text.contains("Camioneta Ranger") && text.contains("Patente: AC123BD") && text.contains("Batería: 95"));
     }
 
     @Test

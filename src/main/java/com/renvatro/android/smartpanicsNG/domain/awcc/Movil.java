@@ -22,6 +22,8 @@ public class Movil implements Serializable {
 	String fechaHoraGPS;
 	@SerializedName("sta_dFechaUltimaAlerta")
 	String fechaHoraUltimaAlarma;
+	@SerializedName("tip_nTipo")
+	int tipo;
 	@SerializedName("mov_iestado")
 	int estado;
 	@SerializedName("mov_cbateria")
@@ -69,6 +71,11 @@ public class Movil implements Serializable {
 
 	public Date getFechaHoraUltimaAlarma() {
 		return Util.parseIsoDate(fechaHoraUltimaAlarma);
+	}
+
+	/** Account type; 3 is a pet tracker. */
+	public int getTipo() {
+		return tipo;
 	}
 
 	public int getEstado() {

@@ -3,7 +3,6 @@ package com.renvatro.android.smartpanicsNG.features.tvehicles;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,7 +35,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Vehicles tab: lists the user's vehicles, filtered by the states picked in the state filter;
+ * Vehicles tab: lists the user's vehicles (pet trackers too), filtered by the states picked in the state filter;
  * a tapped vehicle opens its detail.
  */
 public class MovilesFragment extends Fragment {
@@ -106,8 +105,7 @@ public class MovilesFragment extends Fragment {
     private void getData() {
         buttonRetry.setVisibility(View.GONE);
         textEmpty.setVisibility(View.GONE);
-        String url = NetworkUtilities.getBaseUrl() + "/Rest/search/vehicle?filter="
-                + Uri.encode("[{\"property\":\"tip_nTipo:NOTININT\",\"value\":\"3\"}]") + Util.getTimeStampParam(false);
+        String url = NetworkUtilities.getBaseUrl() + "/Rest/search/vehicle" + Util.getTimeStampParam(true);
         new HttpGetRequest(url, RenvaTroApplication.getAppConfigData().getAwccUserToken(), new HttpRequestListener() {
             @Override
             public void onRequestFinished(boolean success, String response) {

@@ -1,5 +1,6 @@
 package com.renvatro.android.smartpanicsNG.features.tvehicles.detail;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.widget.TextView;
@@ -10,15 +11,19 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.domain.Geocerca;
 import com.renvatro.android.smartpanicsNG.domain.awcc.Movil;
 import com.renvatro.android.smartpanicsNG.features.base.RenvaTroActivity;
+import com.renvatro.android.smartpanicsNG.features.tgroup.geofence.CrearGeocercaActivity;
 
 /**
- * One vehicle: a detail tab and a track-history map tab. Extra MOVIL holds the vehicle.
+ * One vehicle: a detail tab, a track-history map tab and a new-geofence action for its account
+ * (a pet tracker's geofence is linked to the pet). Extra MOVIL holds the vehicle.
  */
 public class VehicleDetailActivity extends RenvaTroActivity {
 
     public static final String MOVIL = "MOVIL";
+    private static final int REQUEST_GEOFENCE = 1;
     Movil movil;
 
     @Override
@@ -35,6 +40,13 @@ public class VehicleDetailActivity extends RenvaTroActivity {
         TextView title = findViewById(R.id.text_title);
         title.setText(movil.getNombre());
         title.setTextColor(Color.parseColor(getString(R.string.text_color)));
+        findViewById(R.id.button_new_geofence).setOnClickListener(v -> {
+            Intent intent = new Intent(this, CrearGeocercaActivity.class);
+            intent.putExtra(CrearGeocercaActivity.TYPE, Geocerca.TYPE_CIRCLE);
+            intent.putExtra(CrearGeocercaActivity.CUENTA_ID, Integer.parseInt(movil.getCuentaId()));
+            intent.putExtra(CrearGeocercaActivity.IS_PET, movil.getTipo() == 3);
+            startActivityForResult(intent, REQUEST_GEOFENCE);
+        });
 
         ViewPager pager = findViewById(R.id.pager);
         pager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {

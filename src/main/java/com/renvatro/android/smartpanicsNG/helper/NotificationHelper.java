@@ -24,7 +24,7 @@ public class NotificationHelper {
 	}
 
 	public NotificationCompat.Builder getEventNotificationChannel(String title, String text) {
-		createChannel(EVENT_CHANNEL_ID, "Eventos");
+		createChannel(EVENT_CHANNEL_ID, context.getString(R.string.events));
 		return new NotificationCompat.Builder(context, EVENT_CHANNEL_ID)
 				.setSmallIcon(R.drawable.icon_messages)
 				.setContentTitle(title)

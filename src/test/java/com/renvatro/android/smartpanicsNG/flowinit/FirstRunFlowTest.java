@@ -35,6 +35,8 @@ import com.renvatro.android.smartpanicsNG.features.flowinit.TermsActivity;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.features.pin.LoginActivity;
 import com.renvatro.android.smartpanicsNG.features.settings.ConfigLanguageActivity;
+import com.renvatro.android.smartpanicsNG.features.settings.SettingsActivity;
+import com.renvatro.android.smartpanicsNG.home.HomeRun;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.RetrofitClient;
 import com.renvatro.android.smartpanicsNG.networking.retrofit.ServiceGenerator;
 import com.renvatro.android.smartpanicsNG.sharedpreferences.firstconfigpref.FirstConfigSharedPreferenceRepository;
@@ -105,6 +107,27 @@ public class FirstRunFlowTest {
         Activity again = follow(language);
         assertTrue(again instanceof SplashActivity);
         assertTrue(follow(again) instanceof ConnectionFirstStepActivity);
+    }
+
+    /** English chosen at the first start: the screens that follow are in English; Español chosen in Settings brings Spanish back. */
+    @Test
+    public void languageChosenAtFirstStartAndInSettingsChangesTheText() {
+        Activity language = follow(splash());
+        language.findViewById(R.id.checkInglish).performClick();
+        language.findViewById(R.id.buttonNext).performClick();
+        String first = visibleText(follow(follow(language)));
+        assertTrue(first, first.contains("Read QR code") && first.contains("I have no provider") && !first.contains("Leer"));
+        assertTrue(visibleText(HomeRun.open()).contains("My accounts"));
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertTrue(visibleText(settings).contains("LANGUAGE"));
+        settings.findViewById(R.id.viewLenguaje).performClick();
+        Activity picker = follow(settings);
+        String offered = visibleText(picker);
+        assertTrue(offered, offered.contains("English") && offered.contains("Español") && !offered.contains("Français"));
+        picker.findViewById(R.id.checkSpanish).performClick();
+        picker.findViewById(R.id.buttonNext).performClick();
+        String home = visibleText(follow(picker));
+        assertTrue(home, home.contains("Mis cuentas") && !home.contains("My accounts"));
     }
 
     @Test

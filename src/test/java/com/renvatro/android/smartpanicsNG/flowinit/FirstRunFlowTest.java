@@ -20,6 +20,13 @@ import android.widget.Spinner;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeCallback;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.TestSupport;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
@@ -47,6 +54,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 import retrofit2.Retrofit;
 
@@ -153,17 +162,22 @@ public class FirstRunFlowTest {
     }
 
     @Test
-    public void scannedCodeShowsItsDataAndConnects() {
+    public void scannedCodeShowsItsDataAndConnects() throws Exception {
         Shadows.shadowOf(RenvaTroApplication.getAppContext()).grantPermissions(Manifest.permission.CAMERA);
-        Activity first = Robolectric.buildActivity(ConnectionFirstStepActivity.class).setup().get();
+        FirstConfigSharedPreferenceRepository.setLanguageAppSetted(true);
+        Activity first = follow(splash());
         first.findViewById(R.id.buttonReadQR).performClick();
         Intent toScanner = next(first);
         Activity scanner = follow(first);
         assertTrue(scanner instanceof QrScannerActivity);
-        type(scanner, R.id.inputQrCode, "{\"protocol\":\"http\",\"ip\":\"127.0.0.1\",\"port\":\"" + server().port()
-                + "\",\"name\":\"Ana Perez\",\"phone\":\"1155550000\",\"accountId\":\"7\",\"groupId\":\"3\"}");
-        scanner.findViewById(R.id.buttonQrOk).performClick();
-        Shadows.shadowOf(first).receiveResult(toScanner, Activity.RESULT_OK, Shadows.shadowOf(scanner).getResultIntent());
+        // The host's camera gives no frames: its decoded QR code is handed to the scanner's callback.
+        Field callback = BarcodeView.class.getDeclaredField("callback");
+        callback.setAccessible(true);
+        ((BarcodeCallback) callback.get(((DecoratedBarcodeView) scanner.findViewById(R.id.qrScanner)).getBarcodeView()))
+                .barcodeResult(new BarcodeResult(new Result("{\"protocol\":\"http\",\"ip\":\"127.0.0.1\",\"port\":\"" + server().port()
+                + "\",\"name\":\"Ana Perez\",\"phone\":\"1155550000\",\"accountId\":\"7\",\"groupId\":\"3\"}", null, null, BarcodeFormat.QR_CODE), null));
+        assertTrue(scanner.isFinishing());
+        Shadows.shadowOf(first).receiveResult(toScanner, Shadows.shadowOf(scanner).getResultCode(), Shadows.shadowOf(scanner).getResultIntent());
         next(first);
         Activity data = follow(first);
         assertTrue(data instanceof ConnectionFirstStepShowDataActivity);

@@ -2,15 +2,17 @@ package com.renvatro.android.smartpanicsNG.features.connection.qr;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.widget.EditText;
 
-import androidx.appcompat.widget.AppCompatButton;
-
+import com.google.zxing.BarcodeFormat;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+import com.journeyapps.barcodescanner.DefaultDecoderFactory;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.features.base.RenvaTroActivity;
 
+import java.util.Collections;
+
 public class QrScannerActivity extends RenvaTroActivity {
-    private EditText inputCode;
+    private DecoratedBarcodeView scanner;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -22,15 +24,25 @@ public class QrScannerActivity extends RenvaTroActivity {
 
     @Override
     protected void findAndInitViews() {
-        inputCode = findViewById(R.id.inputQrCode);
-        AppCompatButton buttonOk = findViewById(R.id.buttonQrOk);
-        buttonOk.setOnClickListener(v -> {
-            String code = inputCode.getText().toString().trim();
-            if (code.isEmpty()) return;
+        scanner = findViewById(R.id.qrScanner);
+        scanner.setDecoderFactory(new DefaultDecoderFactory(Collections.singletonList(BarcodeFormat.QR_CODE)));
+        scanner.decodeSingle(result -> {
             Intent data = new Intent();
-            data.putExtra("code", code);
+            data.putExtra("code", result.getText());
             setResult(RESULT_OK, data);
             finish();
         });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        scanner.resume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        scanner.pause();
     }
 }

@@ -2,7 +2,7 @@
 # Unpacks the AAR dependencies onto the class paths, patches their resources for Debian's aapt (v1)
 # and runs aapt once: R.java for the app and every AAR package, plus target/resources.ap_.
 set -euo pipefail
-: "${BASEDIR:?}" "${TARGET:?}" "${AAPT:=aapt}" "${FRAMEWORK_APK:=/usr/share/android-framework-res/framework-res.apk}"
+: "${BASEDIR:?}" "${TARGET:?}" "${AAPT:=aapt}" "${FRAMEWORK_APK:=/usr/share/android-framework-res/framework-res.apk}" "${ID_PROVIDER:=0}"
 UNPACKED="$TARGET/aar/unpacked"
 rm -rf "$UNPACKED" "$TARGET/generated-sources/aapt"
 mkdir -p "$UNPACKED" "$TARGET/classes" "$TARGET/test-classes" "$TARGET/generated-sources/aapt"
@@ -52,8 +52,11 @@ while read -r dir; do
   fi
 done < "$UNPACKED/.list"
 
+# The build's provider id (Maven property id_provider) becomes R.string.id_provider.
+mkdir -p "$TARGET/generated-res/values"
+echo "<resources><string name=\"id_provider\" translatable=\"false\">$ID_PROVIDER</string></resources>" > "$TARGET/generated-res/values/id_provider.xml"
 ASSETS=(); [ -d "$BASEDIR/src/main/assets" ] && ASSETS=(-A "$BASEDIR/src/main/assets")
 EXTRA=$(printf '%s\n' "${PKGS[@]}" | sort -u | paste -sd: -)
 "$AAPT" package -f -m --auto-add-overlay --no-version-vectors \
-  -M "$BASEDIR/src/main/AndroidManifest.xml" -S "$BASEDIR/src/main/res" "${RES_ARGS[@]}" "${ASSETS[@]}" \
+  -M "$BASEDIR/src/main/AndroidManifest.xml" -S "$BASEDIR/src/main/res" -S "$TARGET/generated-res" "${RES_ARGS[@]}" "${ASSETS[@]}" \
   -I "$FRAMEWORK_APK" -J "$TARGET/generated-sources/aapt" --extra-packages "$EXTRA" -F "$TARGET/resources.ap_"

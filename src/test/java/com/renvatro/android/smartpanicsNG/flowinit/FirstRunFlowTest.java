@@ -138,6 +138,7 @@ public class FirstRunFlowTest {
     @Test
     public void typedServerIsTestedAndLeadsToTheLogin() {
         Activity first = Robolectric.buildActivity(ConnectionFirstStepActivity.class).setup().get();
+        assertFalse(first.findViewById(R.id.ll_provider).isShown());
         type(first, R.id.inputIp, " 127.0.0. 1");
         type(first, R.id.inputPuerto, server().port() + " ");
         first.findViewById(R.id.buttonTest).performClick();

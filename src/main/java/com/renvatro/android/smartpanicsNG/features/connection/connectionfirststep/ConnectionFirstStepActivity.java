@@ -109,6 +109,8 @@ public class ConnectionFirstStepActivity extends RenvaTroActivity {
         // calls.
         if (appId > 0) {
             initSignatureWithIdProvider();
+        } else {
+            findViewById(R.id.ll_provider).setVisibility(View.GONE);
         }
 
         btnAssociate.setOnClickListener(new View.OnClickListener() {

@@ -152,15 +152,15 @@ public class SettingsTest {
     @Test
     public void languageIsPreselectedAndSaved() throws Exception {
         loggedIn("{}");
-        RenvaTroApplication.getAppContext().setLanguage(new com.renvatro.android.smartpanicsNG.domain.Language("French", "fr"));
+        RenvaTroApplication.getAppContext().setLanguage(new com.renvatro.android.smartpanicsNG.domain.Language("English", "en-us"));
         Activity language = open(ConfigLanguageActivity.class);
-        assertTrue(((CompoundButton) language.findViewById(R.id.checkFrench)).isChecked());
+        assertTrue(((CompoundButton) language.findViewById(R.id.checkInglish)).isChecked());
         assertTrue(visibleText(language).contains(language.getString(R.string.save)));
-        language.findViewById(R.id.checkItalian).performClick();
+        language.findViewById(R.id.checkSpanish).performClick();
         language.findViewById(R.id.buttonNext).performClick();
         assertEquals(HomeActivity.class.getName(), opened(language));
-        assertEquals("it", RenvaTroApplication.getAppContext().getLanguageSharedPref());
-        assertEquals("it", RenvaTroApplication.getAppContext().getResources().getConfiguration().getLocales().get(0).getLanguage());
+        assertEquals("es", RenvaTroApplication.getAppContext().getLanguageSharedPref());
+        assertEquals("es", RenvaTroApplication.getAppContext().getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
     @Test

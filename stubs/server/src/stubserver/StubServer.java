@@ -63,6 +63,7 @@ public final class StubServer {
     private final Map<String, List<String>> received = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
     private final List<String> connectionIds = new ArrayList<>();
+    private final List<String> failing = new ArrayList<>();
     private final Map<String, List<WebSocket>> rooms = new HashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1000);
 
@@ -141,6 +142,15 @@ public final class StubServer {
         rows(collection).add(JsonParser.parseString(json));
     }
 
+    /** Answers every request whose path contains the text with a server error, until heal() (an outage, for error paths). */
+    public synchronized void fail(String pathPart) {
+        failing.add(pathPart.toLowerCase(Locale.ROOT));
+    }
+
+    public synchronized void heal() {
+        failing.clear();
+    }
+
     /** An operator writes in a chat room: the message joins the room's history and reaches its connections. */
     public synchronized void sendOperatorMessage(String room, String text) {
         JsonObject operator = data.getAsJsonObject("operator");
@@ -198,6 +208,7 @@ public final class StubServer {
         String path = ("/" + String.join("/", seg)).toLowerCase(Locale.ROOT);
         byte[] bytes = request.getBody().readByteArray();
         String body = new String(bytes, StandardCharsets.UTF_8);
+        for (String part : failing) if (path.contains(part)) return json(500, failure("outage: " + part));
         String last = seg.isEmpty() ? "" : seg.get(seg.size() - 1);
         try {
             switch (method + " " + path) {

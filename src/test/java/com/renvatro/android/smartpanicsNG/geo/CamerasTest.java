@@ -86,6 +86,10 @@ public class CamerasTest {
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         assertTrue(editor.isFinishing());
         assertTrue(VideogroupSharedPreferenceRepository.getVideoGroups().isEmpty());
+
+        Activity noVideos = Robolectric.buildActivity(VideoGroupManagerActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+        assertEquals(0, ((RecyclerView) noVideos.findViewById(R.id.listVideos)).getAdapter().getItemCount());
     }
 
     /** Ticks the video at that index, as its row in the list does. */

@@ -5,6 +5,8 @@ import static com.renvatro.android.smartpanicsNG.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -19,13 +21,19 @@ import com.google.android.gms.maps.internal.IGoogleMapDelegate;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.renvatro.android.smartpanicsNG.R;
+import com.renvatro.android.smartpanicsNG.TestSupport;
+import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.features.environment.EnvironmentActivity;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
@@ -58,17 +66,9 @@ public class EnvironmentTest {
             TextView text = row.itemView.findViewById(R.id.text1);
             if (home.getString(R.string.my_Environment).equalsIgnoreCase(text.getText().toString())) row.itemView.findViewById(R.id.root).performClick();
         }
+        long dispatchers = picassoDispatchers();
         EnvironmentActivity screen = (EnvironmentActivity) follow(home);
-
-        Field events = EnvironmentActivity.class.getDeclaredField("eventos");
-        events.setAccessible(true);
-        waitUntil(() -> {
-            try {
-                return ((List<?>) events.get(screen)).size() == 2;
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        });
+        waitUntil(() -> events(screen).size() == 2);
         screen.onMapReady(map());
         // Picasso hands its results over in batches a moment later
         waitUntil(() -> {
@@ -82,6 +82,46 @@ public class EnvironmentTest {
         waitUntil(() -> !cameraSizes.isEmpty());
         int width = screen.getResources().getDisplayMetrics().widthPixels;
         assertEquals((int) (width - 0.2 * width), cameraSizes.get(0)[1]);
+        // the three images share the app's one Picasso
+        assertTrue(picassoDispatchers() - dispatchers <= 1);
+    }
+
+    @Test
+    public void eventsShowWithoutLocationPermissionOrAccountAndLeavingStopsTheUpdates() throws Exception {
+        Geo.home();
+        Context app = RenvaTroApplication.getAppContext();
+        Shadows.shadowOf((Application) app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        TestSupport.server().fail("/rest/search/smartpaniccuenta");
+        try {
+            ActivityController<EnvironmentActivity> controller = Robolectric.buildActivity(EnvironmentActivity.class).setup();
+            waitUntil(() -> events(controller.get()).size() == 2);
+            Shadows.shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            controller.get().onMapReady(map());
+            waitUntil(() -> {
+                ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);
+                return markers.size() == 2 && !ShadowDialog.getLatestDialog().isShowing();
+            });
+            ShadowLocationManager locations = Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+            int requests = locations.getLocationRequests(LocationManager.GPS_PROVIDER).size();
+            controller.pause().stop().destroy();
+            assertEquals(requests - 1, locations.getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        } finally {
+            TestSupport.server().heal();
+        }
+    }
+
+    private static List<?> events(EnvironmentActivity screen) {
+        try {
+            Field events = EnvironmentActivity.class.getDeclaredField("eventos");
+            events.setAccessible(true);
+            return (List<?>) events.get(screen);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static long picassoDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("Picasso-Dispatcher")).count();
     }
 
     /** A map as Google Play services would hand it over: it keeps the markers and camera updates the screen makes. */

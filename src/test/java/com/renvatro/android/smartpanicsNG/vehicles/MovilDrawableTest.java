@@ -14,6 +14,7 @@ import com.google.gson.Gson;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.domain.awcc.AwccPosicionGPS;
+import com.renvatro.android.smartpanicsNG.domain.awcc.Movil;
 import com.renvatro.android.smartpanicsNG.features.view.MovilDrawable;
 
 import org.junit.Test;
@@ -75,5 +76,12 @@ public class MovilDrawableTest {
         assertEquals("fill:" + hex(R.color.redRenvaTro) + " arrow", draw("40", "90", 0, 2, true, false));
         assertEquals("fill:" + hex(R.color.greenRenvaTro) + " arrow", draw("40", "90", 0, 30, true, false));
         assertEquals("fill:" + white + " line:" + black + " !:" + black, draw("40", "90", 60, 30, false, true));
+
+        MovilDrawable vehicle = new MovilDrawable(new Gson().fromJson("{\"gps_iVelocidad\":\"40\",\"gps_iRumbo\":\"90\"}", Movil.class),
+                RenvaTroApplication.getAppContext(), true, 5, 10, false);
+        vehicle.setBounds(0, 0, 100, 100);
+        RecordingCanvas canvas = new RecordingCanvas();
+        vehicle.draw(canvas);
+        assertEquals("fill:" + hex(R.color.greenRenvaTro) + " arrow", canvas.drawn.toString().trim());
     }
 }

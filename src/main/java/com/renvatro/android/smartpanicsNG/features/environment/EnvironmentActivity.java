@@ -32,7 +32,6 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.gson.Gson;
-import com.jakewharton.picasso.OkHttp3Downloader;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
 import com.renvatro.android.smartpanicsNG.domain.CuentaEnviroment;
@@ -41,7 +40,6 @@ import com.renvatro.android.smartpanicsNG.domain.awcc.Evento;
 import com.renvatro.android.smartpanicsNG.features.base.RenvaTroActivity;
 import com.renvatro.android.smartpanicsNG.features.view.SmartPanicDrawable;
 import com.renvatro.android.smartpanicsNG.helper.ImageHelper;
-import com.renvatro.android.smartpanicsNG.networking.BaseOkHttpClient;
 import com.renvatro.android.smartpanicsNG.networking.TokenType;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpGetRequest;
 import com.renvatro.android.smartpanicsNG.networking.http.HttpRequestListener;
@@ -181,20 +179,20 @@ public class EnvironmentActivity extends RenvaTroActivity implements OnMapReadyC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.environment_activity);
         fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            return;
-        }
-        fusedLocationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
-            @Override
-            public void onSuccess(Location location) {
-                // GPS location to latitude and longitude
-                if (location != null) {
-                    longitude = location.getLongitude();
-                    latitude = location.getLatitude();
-                    accountLocation = new LatLng(latitude, longitude);
+        // Without a location permission the events still load; onMapReady asks for the permission.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            fusedLocationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
+                @Override
+                public void onSuccess(Location location) {
+                    // GPS location to latitude and longitude
+                    if (location != null) {
+                        longitude = location.getLongitude();
+                        latitude = location.getLatitude();
+                        accountLocation = new LatLng(latitude, longitude);
+                    }
                 }
-            }
-        });
+            });
+        }
         setBackgroundImage();
         findAndInitViews();
     }
@@ -269,14 +267,16 @@ public class EnvironmentActivity extends RenvaTroActivity implements OnMapReadyC
         }
 
         LocationManager mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 30000, 0, this);
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 30000, 0, this);
 
-        if (Build.VERSION.SDK_INT > 27) {
-            Location location = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-            if (location != null) {
-                longitude = location.getLongitude();
-                latitude = location.getLatitude();
-                if (accountLocation == null) accountLocation = new LatLng(latitude, longitude);
+            if (Build.VERSION.SDK_INT > 27) {
+                Location location = mLocationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+                if (location != null) {
+                    longitude = location.getLongitude();
+                    latitude = location.getLatitude();
+                    if (accountLocation == null) accountLocation = new LatLng(latitude, longitude);
+                }
             }
         }
 
@@ -305,10 +305,7 @@ public class EnvironmentActivity extends RenvaTroActivity implements OnMapReadyC
     }
 
     public void getEventIconFromBackEnd(String ruta) {
-        Picasso.Builder builder = new Picasso.Builder(this);
-        builder.downloader(new OkHttp3Downloader(BaseOkHttpClient.getUnsafeOkHttpClient()));
-
-        builder.build()
+        Picasso.with(this)
                 .load(ruta)
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                 .into(targetEvent);
@@ -317,10 +314,7 @@ public class EnvironmentActivity extends RenvaTroActivity implements OnMapReadyC
     }
 
     public void getImageFromBackEnd(String ruta) {
-        Picasso.Builder builder = new Picasso.Builder(this);
-        builder.downloader(new OkHttp3Downloader(BaseOkHttpClient.getUnsafeOkHttpClient()));
-
-        builder.build()
+        Picasso.with(this)
                 .load(ruta)
                 .memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)
                 .transform(new CircleTransform())
@@ -357,6 +351,8 @@ public class EnvironmentActivity extends RenvaTroActivity implements OnMapReadyC
                         e.printStackTrace();
                     }
                     getImageFromBackEnd(obtenerUrl(enviroment));
+                } else {
+                    createBitmapList();
                 }
             }
 

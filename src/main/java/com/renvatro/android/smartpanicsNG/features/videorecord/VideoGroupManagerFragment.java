@@ -53,7 +53,7 @@ public class VideoGroupManagerFragment extends Fragment {
     private SwipeRefreshLayout swipeContainer;
     private RecyclerView.LayoutManager layoutManager;
     private VideoGroup videoGroup;
-    private List<Video> lista;
+    private List<Video> lista = new ArrayList<>();
     private int vgPos = -1;
     private ArrayList<VideoGroup> vg;
     private int grouptype;

@@ -226,7 +226,7 @@ public class MovilDrawable extends Drawable {
         Matrix matrix = new Matrix();
 
         try {
-            this.rumbo = Integer.parseInt(markerConfig.getRumbo());
+            this.rumbo = Integer.parseInt(markerConfig != null ? markerConfig.getRumbo() : movil.getRumbo());
         }catch (Exception e){
             this.rumbo = 0;
         }
@@ -467,7 +467,7 @@ public class MovilDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return PixelFormat.OPAQUE;
+        return PixelFormat.TRANSLUCENT;
     }
 
     /**

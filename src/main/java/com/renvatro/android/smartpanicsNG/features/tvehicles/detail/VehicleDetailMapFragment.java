@@ -363,9 +363,9 @@ public class VehicleDetailMapFragment extends Fragment {
             }
 
             Log.d(TAG, String.format("North %f, south %f, west %f, east %f",
-                    south, north, east, west));
+                    north, south, west, east));
 
-            BoundingBox boundingBox = new BoundingBox(south, east, north, west);
+            BoundingBox boundingBox = new BoundingBox(north, east, south, west);
 
             oMapView.zoomToBoundingBox(boundingBox.increaseByScale(factor), true);
         }

@@ -219,6 +219,7 @@ public class ImagenEventoCuentaFragment extends Fragment
                 {
                     Toast.makeText(getActivity(), R.string.connection_error_android, Toast.LENGTH_LONG).show();
                     swipeContainer.setRefreshing(false);
+                    reintentarLayout.setVisibility(View.VISIBLE);
                 }
                 loadingItems = false;
             }

@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,6 +177,47 @@ public class PanicButtonTest {
         assertEquals("El botón ya se encuentra emparejado a otro dispositivo.", ShadowToast.getTextOfLatestToast());
         assertTrue(Flic2Manager.getInstance().getButtons().isEmpty());
         assertTrue(!BtButtonSharedPreferenceRepository.isPanicButtonConfigured());
+    }
+
+    @Test
+    public void scanWaitsForBothPermissionsAndStopsWithTheScreen() {
+        ActivityController<ConfigurationActivity> controller = Robolectric.buildActivity(ConfigurationActivity.class).setup();
+        ConfigurationActivity config = controller.get();
+        config.findViewById(R.id.buttonSettingsNext).performClick();
+        String[] bluetooth = {"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"};
+        config.onRequestPermissionsResult(2, bluetooth, new int[]{0, -1});
+        ShadowLooper.idleMainLooper();
+        assertTrue(config.findViewById(R.id.buttonSettingsCancel).isEnabled());
+        assertTrue(Flic2Manager.getInstance().getButtons().isEmpty());
+
+        config.onRequestPermissionsResult(2, bluetooth, new int[]{0, 0});
+        controller.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertTrue(Flic2Manager.getInstance().getButtons().isEmpty());
+        assertTrue(!BtButtonSharedPreferenceRepository.isPanicButtonConfigured());
+    }
+
+    @Test
+    public void failedLookupForgetsTheButtonAndThePairingPageKeepsTheScreen() {
+        TestSupport.server().fail("/rest/search/smartbuttons");
+        try {
+            ConfigurationActivity config = scanFromSettings();
+            TestSupport.waitUntil(config::isFinishing);
+            assertEquals("No se pudo obtener informacion de su dispositivo. Por favor, reintente.", ShadowToast.getTextOfLatestToast());
+            assertTrue(Flic2Manager.getInstance().getButtons().isEmpty());
+        } finally {
+            TestSupport.server().heal();
+        }
+        ConfigurationActivity paired = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
+        paired.findViewById(R.id.buttonSettingsNext).performClick();
+        TestSupport.waitUntil(paired::isFinishing);
+        ConfigurationActivity again = Robolectric.buildActivity(ConfigurationActivity.class).setup().get();
+        again.findViewById(R.id.buttonSettingsNext).performClick();
+        ShadowLooper.idleMainLooper();
+        again.findViewById(R.id.buttonSettingsNext).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(Flic2Manager.getInstance().getButtons().isEmpty());
+        assertTrue(!again.isFinishing());
     }
 
     @Test

@@ -23,8 +23,10 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 import com.google.firebase.messaging.RemoteMessage;
 import com.renvatro.android.smartpanicsNG.R;
 import com.renvatro.android.smartpanicsNG.application.RenvaTroApplication;
+import com.renvatro.android.smartpanicsNG.domain.Chat;
 import com.renvatro.android.smartpanicsNG.features.chat.ChatActivity;
 import com.renvatro.android.smartpanicsNG.features.chat.ChatMenuActivity;
+import com.renvatro.android.smartpanicsNG.features.chat.ItemAdapterChat;
 import com.renvatro.android.smartpanicsNG.features.chat.helpers.Globals;
 import com.renvatro.android.smartpanicsNG.features.home.HomeActivity;
 import com.renvatro.android.smartpanicsNG.service.impl.ChatService;
@@ -42,6 +44,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +110,15 @@ public class ChatTest {
 
         menu.pause().stop().destroy();
         waitUntil(() -> Shadows.shadowOf(service.get()).isStoppedBySelf());
+
+        Chat open = new Chat(), closed = new Chat();
+        open.chs_status = "1";
+        closed.chs_status = "2";
+        ItemAdapterChat rows = new ItemAdapterChat(new ArrayList<>(Arrays.asList(open, closed)), app);
+        com.renvatro.android.smartpanicsNG.features.chat.ViewHolder recycled = rows.createViewHolder(list, 0);
+        rows.bindViewHolder(recycled, 0);
+        rows.bindViewHolder(recycled, 1);
+        assertEquals(R.drawable.ic_chat, Shadows.shadowOf(recycled.getImageViewStatus().getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -118,14 +118,16 @@ public class ConfigurationActivity extends RenvaTroActivity {
     }
 
     /**
-     * The outcome depends only on the request code. CASE_SUCCESS_PERMISSIONS starts the scan, and
+     * CASE_SUCCESS_PERMISSIONS starts the scan when every requested permission was granted, and
      * any other code finishes the activity.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case CASE_SUCCESS_PERMISSIONS: {
-                scanNewButton();
+                boolean granted = grantResults.length > 0;
+                for (int result : grantResults) granted &= result == PackageManager.PERMISSION_GRANTED;
+                if (granted) scanNewButton();
                 break;
             }
             default:
@@ -324,18 +326,22 @@ public class ConfigurationActivity extends RenvaTroActivity {
                             } catch (Exception e) {
                                 // Any failure while reading the first response ends here,
                                 // including a missing key or a first row that is not a JSONObject.
-                                // The Flic 2 buttons are forgotten, but this catch does not finish
-                                // the activity.
+                                // The Flic 2 buttons are forgotten and the activity closes.
                                 Toast.makeText(ConfigurationActivity.this,
                                         "No se pudo obtener informacion de su dispositivo. Por favor, reintente.",
                                         Toast.LENGTH_SHORT).show();
                                 cleanSyncErrorButtonsFlic2();
+                                finish();
                             }
                         }
 
                         @Override
                         public void error() {
-
+                            Toast.makeText(ConfigurationActivity.this,
+                                    "No se pudo obtener informacion de su dispositivo. Por favor, reintente.",
+                                    Toast.LENGTH_SHORT).show();
+                            cleanSyncErrorButtonsFlic2();
+                            finish();
                         }
                     },
                     RenvaTroApplication.getAppServerData().getIp(),
@@ -391,6 +397,8 @@ public class ConfigurationActivity extends RenvaTroActivity {
                 if (pressOneTime.getVisibility() == View.VISIBLE)
                     pressOneTime.setVisibility(View.GONE);
 
+                // As on the Flic 2 path, Cancel becomes usable again once a button is found.
+                buttonCancel.setEnabled(true);
                 // Same rule as the Flic 2 path: the flag stays unconfigured while syncing, so
                 // Cancel and Back stop the services.
                 BtButtonSharedPreferenceRepository.setPanicButtonConfigured(false);
@@ -547,12 +555,13 @@ public class ConfigurationActivity extends RenvaTroActivity {
 
                                                    } catch (Exception e) {
                                                        // Failures while reading the first response land
-                                                       // here. The legacy buttons are forgotten, but this
-                                                       // catch does not finish the activity.
+                                                       // here. The legacy buttons are forgotten and the
+                                                       // activity closes.
                                                        Toast.makeText(ConfigurationActivity.this,
                                                                "No se pudo obtener informacion de su dispositivo. Por favor, reintente.",
                                                                Toast.LENGTH_SHORT).show();
                                                        cleanSyncErrorButtons();
+                                                       finish();
                                                    }
                                                }
 
@@ -564,6 +573,7 @@ public class ConfigurationActivity extends RenvaTroActivity {
                                                            "No se pudo obtener informacion de su dispositivo. Por favor, reintente.",
                                                            Toast.LENGTH_SHORT).show();
                                                    cleanSyncErrorButtons();
+                                                   finish();
                                                }
                                            },
                         RenvaTroApplication.getAppServerData().getIp(),
@@ -578,6 +588,14 @@ public class ConfigurationActivity extends RenvaTroActivity {
                 // La conexion del boton ha fallado
             }
         });
+    }
+
+    /** A scan still running when the screen goes away stops with it. */
+    @Override
+    protected void onDestroy() {
+        Flic2Manager.getInstance().stopScan();
+        FlicManager.getManager().stopScan();
+        super.onDestroy();
     }
 
     /**
@@ -760,14 +778,13 @@ public class ConfigurationActivity extends RenvaTroActivity {
      */
     private void cleanSyncErrorButtonsFlic2() {
         // Repeats until the manager reports no buttons. The stored button preferences are cleared
-        // once per button, even when forgetButton throws. Each successful forget also calls
-        // finish, so a cleanup that removes a button closes the activity.
+        // once per button, even when forgetButton throws. The caller decides whether the activity
+        // closes.
         while (Flic2Manager.getInstance().getButtons().size() > 0) {
             for (Flic2Button btn : Flic2Manager.getInstance().getButtons()) {
                 try {
                     Flic2Manager.getInstance().forgetButton(btn);
                     loading.dismiss();
-                    finish();
                 } catch (Exception ex) {
                     new ReadWriteLog().writeOnLog("FLIC error clean forget " + ex.getMessage(), date.substring(0, 8), date.substring(8, 14),
                             "", "", "");
@@ -797,14 +814,12 @@ public class ConfigurationActivity extends RenvaTroActivity {
             new ReadWriteLog().writeOnLog("FLIC error clean disconnectall " + ex.getMessage(), date.substring(0, 8), date.substring(8, 14),
                     "", "", "");
         }
-        // Same loop as in cleanSyncErrorButtonsFlic2, applied to the legacy known buttons. Each
-        // successful forget also calls finish.
+        // Same loop as in cleanSyncErrorButtonsFlic2, applied to the legacy known buttons.
         while (FlicManager.getManager().getKnownButtons().size() > 0) { // Loop through all the now derecognized buttons
             for (FlicButton btn : FlicManager.getManager().getKnownButtons()) {
                 try {
                     FlicManager.getManager().forgetButton(btn);
                     loading.dismiss();
-                    finish();
                 } catch (Exception ex) {
                     new ReadWriteLog().writeOnLog("FLIC error clean forget " + ex.getMessage(), date.substring(0, 8), date.substring(8, 14),
                             "", "", "");

@@ -31,9 +31,11 @@ class ItemAdapterChat(val items: ArrayList<Chat>, val context: Context) :
         holder.textViewChsName?.text = items[position].chs_name
         holder.textViewChsLastModification?.text = items[position].chs_lastModification
 
-        // Only a status of "1" sets the online icon. Other values leave the image as it is.
+        // A status of "1" sets the online icon; other values show the plain chat icon of the row.
         if (items[position].chs_status=="1") {
             holder.imageViewStatus.setImageResource(R.drawable.ic_chatonline)
+        } else {
+            holder.imageViewStatus.setImageResource(R.drawable.ic_chat)
         }
 
         holder.itemView.setOnClickListener {

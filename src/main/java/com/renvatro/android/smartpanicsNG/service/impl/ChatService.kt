@@ -154,9 +154,12 @@ class ChatService : Service(), HubConnectionListener, HubEventListener {
                         authHeader, false
                     )
                 } catch (ex: Exception) {
-                    // On failure the connection is rebuilt and the room joined again; the message
-                    // that failed is not sent again.
+                    // On failure the old connection is closed, a new one built and the room joined
+                    // again; the message that failed is not sent again.
                     toastThread(this@ChatService, ex.message, Toast.LENGTH_SHORT)
+                    connection.removeListener(this@ChatService)
+                    connection.unSubscribeFromEvent(eventReceiveName, this@ChatService)
+                    connection.disconnect()
                     conection()
                     StartHubConnection(idRoom)
                 }
@@ -203,7 +206,7 @@ class ChatService : Service(), HubConnectionListener, HubEventListener {
                     if (result) {
                         try {
                             // The list is cleared before parsing. A parse error or null rows
-                            // leaves it empty, with no broadcast.
+                            // leaves it empty; the screen is told and the error shown.
                             Globals.Messages.clear()
 
                             val jsonArray = response
@@ -223,6 +226,8 @@ class ChatService : Service(), HubConnectionListener, HubEventListener {
                             )
                         } catch (ex: java.lang.Exception) {
                             ex.printStackTrace()
+                            sendBroadcast(Intent().setAction("notifyAdapter"))
+                            toastThread(this@ChatService, getString(R.string.chat_rooms_unavailable_error_message), Toast.LENGTH_SHORT)
                         }
                     } else {
                         toastThread(

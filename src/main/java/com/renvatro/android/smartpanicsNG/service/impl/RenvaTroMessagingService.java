@@ -153,6 +153,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
                         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                             @Override
                             public void onCompletion(MediaPlayer mediaPlayer) {
+                                mediaPlayer.release();
                                 showNewMessaggeNotification(remoteMessage.getData());
                             }
                         });
@@ -457,7 +458,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
         PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_IMMUTABLE);
 
         NotificationHelper chatNotificationHelper = new NotificationHelper(this);
-        NotificationCompat.Builder chatNotification = chatNotificationHelper.getEventNotificationChannel("Nuevo chat", "");
+        NotificationCompat.Builder chatNotification = chatNotificationHelper.getEventNotificationChannel("Nuevo chat", notificationText);
 
         chatNotification.setSmallIcon(R.drawable.ic_chat)
                 .setContentIntent(resultPendingIntent);

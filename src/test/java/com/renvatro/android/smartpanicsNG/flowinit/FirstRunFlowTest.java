@@ -258,6 +258,19 @@ public class FirstRunFlowTest {
         assertEquals(SplashActivity.class.getName(), nextClass(first));
         assertTrue(FirstConfigSharedPreferenceRepository.isLanguageAppSetted());
 
+        server().fail("/applicense/providers/");
+        try {
+            countries.setSelection(2);
+            ShadowLooper.idleMainLooper();
+            waitUntil(() -> first.findViewById(R.id.view_loading).getVisibility() == View.GONE);
+        } finally {
+            server().heal();
+        }
+        while (Shadows.shadowOf(first).getNextStartedActivity() != null) ;
+        first.findViewById(R.id.btnProvider).performClick();
+        assertNull(next(first));
+        assertEquals(first.getString(R.string.login_error), ShadowToast.getTextOfLatestToast());
+
         Intent unready = new Intent(first, SelectProviderActivity.class)
                 .putExtra("extra_items", "[{\"id\":9,\"nombre\":\"Nuevo\",\"ip\":\"http://127.0.0.1\",\"puerto\":0}]")
                 .putExtra("extra_pais", 5);
@@ -344,6 +357,17 @@ public class FirstRunFlowTest {
         failed.findViewById(R.id.btn_retry).performClick();
         waitUntil(() -> failed.findViewById(R.id.checkbox_pp).isShown());
         assertFalse(failed.findViewById(R.id.view_retry).isShown());
+
+        server().fail("terms.json");
+        Activity noTerms;
+        try {
+            noTerms = Robolectric.buildActivity(TermsActivity.class).setup().get();
+            waitUntil(() -> noTerms.findViewById(R.id.view_retry).isShown());
+        } finally {
+            server().heal();
+        }
+        noTerms.findViewById(R.id.btn_retry).performClick();
+        waitUntil(() -> noTerms.findViewById(R.id.checkbox_pp).isShown());
     }
 
     @Test

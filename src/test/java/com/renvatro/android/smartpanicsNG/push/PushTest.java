@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -122,6 +123,10 @@ public class PushTest {
         WebView web = polls.findViewById(R.id.web_view);
         assertEquals(tap.getStringExtra("EXTRA_URL"), Shadows.shadowOf(web).getLastLoadedUrl());
         assertTrue(tap.getStringExtra("EXTRA_URL").startsWith(TestSupport.server().url() + "/handler/EncuestaHTML?Id="));
+        WebViewClient links = Shadows.shadowOf(web).getWebViewClient();
+        assertFalse(links.shouldOverrideUrlLoading(web, TestSupport.server().url() + "/hotel/telefonos.html"));
+        assertTrue(links.shouldOverrideUrlLoading(web, "tel:1148001001"));
+        assertEquals(Intent.ACTION_DIAL, Shadows.shadowOf(polls).getNextStartedActivity().getAction());
     }
 
     @Test

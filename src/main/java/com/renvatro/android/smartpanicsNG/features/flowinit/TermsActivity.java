@@ -43,6 +43,7 @@ public class TermsActivity extends MyBaseActivity {
     private ScrollView mLayTerms;
     private RelativeLayout mLayRetry;
     private LoginUseCase mLoginUseCase;
+    private DisposableSingleObserver<String> termsObserver;
     private View separador1, separador2;
     private CheckBox checkboxPP;
 
@@ -197,7 +198,7 @@ public class TermsActivity extends MyBaseActivity {
 
     private void getRenvaTroTerms() {
         GetRenvaTroTermsUseCase obtainCountries = new GetRenvaTroTermsUseCase();
-        obtainCountries.invoke(new DisposableSingleObserver<String>() {
+        obtainCountries.invoke(termsObserver = new DisposableSingleObserver<String>() {
             @Override
             public void onSuccess(String renvaTroTerms) {
                 if (renvaTroTerms != null) {
@@ -210,6 +211,8 @@ public class TermsActivity extends MyBaseActivity {
 
             @Override
             public void onError(Throwable e) {
+                showRetry(true);
+                Toast.makeText(TermsActivity.this, getResources().getString(R.string.login_error), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -217,6 +220,7 @@ public class TermsActivity extends MyBaseActivity {
     @Override
     protected void onDestroy() {
         mLoginUseCase.dispose();
+        if (termsObserver != null) termsObserver.dispose();
         super.onDestroy();
     }
 }

@@ -333,6 +333,8 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
         IntentFilter alarmPollFilter = new IntentFilter();
         alarmPollFilter.addAction(POLL_ALARM_BROADCAST);
         ContextCompat.registerReceiver(this, alarmPollBr, alarmPollFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, notificationReceiver, new IntentFilter(NOTIFICATION_FILTER), ContextCompat.RECEIVER_NOT_EXPORTED);
+        ContextCompat.registerReceiver(this, newPollReceiver, new IntentFilter(NOTIFICATION_FILTER), ContextCompat.RECEIVER_NOT_EXPORTED);
 
         // Runs only on a fresh start, so a recreated activity does not replay the alarm carried by
         // its launch intent. handleIntent also checks the app-wide event-processed flag.
@@ -409,6 +411,8 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
         viewPager.setListTabsEnabled(pagerAdapter.getListTabsEnabled());
         viewPager.setAdapter(pagerAdapter);
 
+        // The listener added below replaces the one of the previous call.
+        mSlidingTabLayout.clearOnTabSelectedListeners();
         mSlidingTabLayout.setupWithViewPager(viewPager);
         mSlidingTabLayout.setBackgroundColor(Color.parseColor(getString(R.string.tabbar_background_color)));
         mSlidingTabLayout.addOnTabSelectedListener(new TabLayout.BaseOnTabSelectedListener() {
@@ -516,13 +520,13 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
     @Override
     protected void onDestroy() {
         isActive = false;
-        // notificationReceiver and newPollReceiver are registered in onResume. The other three are
-        // registered in onCreate.
+        // All six are registered in onCreate.
         unregisterReceiver(widgetAlarmReceiver);
         unregisterReceiver(onMyWayReceiver);
         unregisterReceiver(notificationReceiver);
         unregisterReceiver(newPollReceiver);
         unregisterReceiver(alarmPollBr);
+        unregisterReceiver(stateGPS);
         if (mGetInboxMessagesUseCase != null) {
             mGetInboxMessagesUseCase.dispose();
         }
@@ -547,9 +551,6 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
         // Time since the terms were last confirmed. checkLicense refreshes it when the accepted
         // version matches, and accepting the terms refreshes it too.
         long termsCheckDelta = System.currentTimeMillis() - RenvaTroApplication.getAppContext().getLasttimeTermsChecked();
-        IntentFilter filter = new IntentFilter(NOTIFICATION_FILTER);
-        ContextCompat.registerReceiver(this, notificationReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
-        ContextCompat.registerReceiver(this, newPollReceiver, new IntentFilter(NOTIFICATION_FILTER), ContextCompat.RECEIVER_NOT_EXPORTED);
         // 21600000 ms = 6 hours
         if (isAppCreated || (termsCheckDelta > 21600000)) {
             tryLogin(false);

@@ -94,7 +94,8 @@ public class SuggestClientActivity extends RenvaTroActivity {
                             + "</body>"
                             + "</html>";
 
-                    // The loading indicator is hidden only in the request callback.
+                    // The loading indicator is hidden in the request callback, or when the mail
+                    // cannot be built.
                     loading.show();
 
                     // The recipient is the email address from the app config. The subject comes
@@ -143,6 +144,8 @@ public class SuggestClientActivity extends RenvaTroActivity {
             Mail mail = new Mail(email, message, subject);
             mailJson = mail.getJson().toString();
         } catch (Exception e) {
+            if (loading != null)
+                loading.hide();
             Toast.makeText(this, getString(R.string.suggest_send_error), Toast.LENGTH_LONG).show();
             return;
         }

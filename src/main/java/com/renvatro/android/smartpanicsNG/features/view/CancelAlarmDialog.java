@@ -60,12 +60,12 @@ public class CancelAlarmDialog extends Dialog {
      */
     public CancelAlarmDialog(Context context, String alarm, String cancelCode, DialogListener listener) {
         super(context, R.style.CustomDialogTheme);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.cancel_sos_alarm);
         this.context = context;
         this.alarm = alarm;
         this.cancelCode = cancelCode;
         this.listener = listener;
-        getWindow().addFlags(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.width  = WindowManager.LayoutParams.FILL_PARENT;

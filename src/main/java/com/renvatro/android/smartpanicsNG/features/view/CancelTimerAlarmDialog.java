@@ -55,10 +55,10 @@ public class CancelTimerAlarmDialog extends Dialog {
      */
     public CancelTimerAlarmDialog(Context context, DialogListener listener) {
         super(context, R.style.CustomDialogTheme);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.cancel_delayed_alarm);
         this.listener = listener;
         this.context = context;
-        getWindow().addFlags(Window.FEATURE_NO_TITLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.width  = WindowManager.LayoutParams.FILL_PARENT;

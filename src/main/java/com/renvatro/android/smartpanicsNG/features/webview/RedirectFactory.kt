@@ -3,10 +3,11 @@ package com.renvatro.android.smartpanicsNG.features.webview
 class RedirectFactory {
     companion object {
         fun getRedirect(url: String): RedirectContract {
-            // Branches are tested in order by substring anywhere in the URL, so the first match
-            // wins and anything unmatched falls through to NoneRedirect.
+            // Branches are tested in order, the tel: scheme first and then by substring anywhere
+            // in the URL, so the first match wins and anything unmatched falls through to
+            // NoneRedirect.
             return when {
-                url.contains("tel") -> {
+                url.startsWith("tel:") -> {
                     TelephoneRedirect()
                 }
                 url.contains("wa.me") -> {

@@ -157,8 +157,8 @@ public class ConnectionFirstStepActivity extends RenvaTroActivity {
 
 
     /**
-     * A network failure only hides the spinner. The fields and the selection panel keep their
-     * state.
+     * A network failure hides the spinner and tells the user. The fields and the selection panel
+     * keep their state.
      */
     Callback<List<Provider>> providerCallback = new Callback<List<Provider>>() {
         @Override
@@ -190,6 +190,7 @@ public class ConnectionFirstStepActivity extends RenvaTroActivity {
         @Override
         public void onFailure(Call<List<Provider>> call, Throwable t) {
             showLoading(false);
+            Toast.makeText(ConnectionFirstStepActivity.this, R.string.login_error, Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -279,6 +280,8 @@ public class ConnectionFirstStepActivity extends RenvaTroActivity {
     }
 
     private void getProviders(String pais, String id_app) {
+        // The previous country's providers go, so a failed request leaves none to offer.
+        providerList = null;
         providerService.getProvidersByCountry(pais, id_app).enqueue(providerCallback);
     }
 

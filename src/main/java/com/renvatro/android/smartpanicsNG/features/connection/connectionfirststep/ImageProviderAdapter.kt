@@ -12,6 +12,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.renvatro.android.smartpanicsNG.R
 import com.renvatro.android.smartpanicsNG.domain.provider.Provider
@@ -47,8 +48,7 @@ class ImageProviderAdapter(
         Glide
             .with(holder.iv.context)
             .load(imageUrl)
-            .centerCrop()
-            .transform(RoundedCorners(25))
+            .transform(CenterCrop(), RoundedCorners(25))
             .placeholder(ColorDrawable(Color.GRAY))
             .into(holder.iv)
         // Listener al hacer clic en la imagen

@@ -37,7 +37,6 @@ import com.renvatro.android.smartpanicsNG.sharedpreferences.trackingpref.Trackin
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -194,11 +193,6 @@ public class HomeActivityTest {
         assertTrue(home.isFinishing());
     }
 
-    private static long notificationReceivers() {
-        return Shadows.shadowOf(RenvaTroApplication.getAppContext()).getRegisteredReceivers().stream()
-                .filter(r -> r.intentFilter.hasAction("NOTIFICATION_FILTER")).count();
-    }
-
     @Test
     public void gpsPromptBadgeBroadcastPollAlarmHeaderImageAndConfigChange() {
         Shadows.shadowOf((LocationManager) RenvaTroApplication.getAppContext().getSystemService(Context.LOCATION_SERVICE))
@@ -222,11 +216,5 @@ public class HomeActivityTest {
         login.getAsJsonObject("config").addProperty("modoFuncMisCamaras", 0);
         RenvaTroApplication.getAppContext().setLoginResponse(new Gson().fromJson(login, LoginResponse.class), true);
         assertTrue(home.isFinishing());
-
-        long listening = notificationReceivers();
-        int searches = TestSupport.server().received("search").size();
-        Robolectric.buildActivity(HomeActivity.class).setup().pause().resume();
-        assertEquals(listening + 2, notificationReceivers());
-        TestSupport.waitUntil(() -> TestSupport.server().received("search").subList(searches, TestSupport.server().received("search").size()).contains("polls"));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -89,13 +88,13 @@ public class EnvironmentTest {
     @Test
     public void eventsShowWithoutLocationPermissionOrAccountAndLeavingStopsTheUpdates() throws Exception {
         Geo.home();
-        Context app = RenvaTroApplication.getAppContext();
-        Shadows.shadowOf((Application) app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        RenvaTroApplication app = RenvaTroApplication.getAppContext();
+        Shadows.shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         TestSupport.server().fail("/rest/search/smartpaniccuenta");
         try {
             ActivityController<EnvironmentActivity> controller = Robolectric.buildActivity(EnvironmentActivity.class).setup();
             waitUntil(() -> events(controller.get()).size() == 2);
-            Shadows.shadowOf((Application) app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
             controller.get().onMapReady(map());
             waitUntil(() -> {
                 ShadowLooper.idleMainLooper(250, TimeUnit.MILLISECONDS);

@@ -21,15 +21,15 @@ public class CircleTransform implements Transformation {
 		Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
 		if (squared != source) source.recycle();
 
-		Bitmap config = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(config);
+		Bitmap circle = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(circle);
 		Paint paint = new Paint();
 		paint.setShader(new BitmapShader(squared, BitmapShader.TileMode.CLAMP, BitmapShader.TileMode.CLAMP));
 		paint.setAntiAlias(true);
 		float r = size / 2f;
 		canvas.drawCircle(r, r, r, paint);
 		squared.recycle();
-		return config;
+		return circle;
 	}
 
 	@Override

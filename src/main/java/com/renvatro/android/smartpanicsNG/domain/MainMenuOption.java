@@ -20,10 +20,7 @@ public class MainMenuOption extends Option {
 	public static final int REQUEST_SERVICE = 12;
 	public static final int MI_ENTORNO_INDEX = 13;
     public static final int CHAT = 14;
-	/**
-	 * Holds the display text itself, not a resource id; getDescription returns it.
-	 */
-	private String descriptionResId;
+	private String description;
 	private boolean header;
 
 	private int iconResId;
@@ -38,9 +35,9 @@ public class MainMenuOption extends Option {
 	/**
 	 * This form always shows the badge with the given text and is always clickable.
 	 */
-	public MainMenuOption(int id, String descriptionResId, int iconResId, boolean header, boolean focusable, String textbadge) {
+	public MainMenuOption(int id, String description, int iconResId, boolean header, boolean focusable, String textbadge) {
 		super(id, focusable, true);
-		this.descriptionResId = descriptionResId;
+		this.description = description;
 		this.header = header;
 		this.iconResId = iconResId;
 		this.textbadge = textbadge;
@@ -51,9 +48,9 @@ public class MainMenuOption extends Option {
 	/**
 	 * No badge here: textbadge is empty, showBadge is false and url stays null.
 	 */
-	public MainMenuOption(int id, String descriptionResId, int iconResId, boolean header, boolean focusable, boolean clickable) {
+	public MainMenuOption(int id, String description, int iconResId, boolean header, boolean focusable, boolean clickable) {
 		super(id, focusable, clickable);
-		this.descriptionResId = descriptionResId;
+		this.description = description;
 		this.header = header;
 		this.iconResId = iconResId;
 		textbadge = "";
@@ -63,9 +60,9 @@ public class MainMenuOption extends Option {
 	/**
 	 * Same as the previous constructor, plus a url that getUrl returns.
 	 */
-	public MainMenuOption(int id, String descriptionResId, int iconResId, boolean header, boolean focusable, boolean clickable, String url) {
+	public MainMenuOption(int id, String description, int iconResId, boolean header, boolean focusable, boolean clickable, String url) {
 		super(id, focusable, clickable);
-		this.descriptionResId = descriptionResId;
+		this.description = description;
 		this.header = header;
 		this.iconResId = iconResId;
 		textbadge = "";
@@ -76,15 +73,15 @@ public class MainMenuOption extends Option {
 
 
     public String getDescription() {
-		return descriptionResId;
+		return description;
 	}
 
 	public boolean isHeader() {
 		return header;
 	}
 
-	public void setDescriptionResId(String descriptionResId) {
-		this.descriptionResId = descriptionResId;
+	public void setDescription(String description) {
+		this.description = description;
 	}
 
 	public void setHeader(boolean header) {

@@ -1,3 +1,4 @@
+// Stand-in for the .NET Core SignalR Java client (not served by any registry): callback for one hub event target.
 package com.selderen.dotnetcoresignalrclientjava;
 
 public interface HubEventListener {

@@ -1,3 +1,4 @@
+// Stand-in for the .NET Core SignalR Java client (not served by any registry): JSON hub protocol over an OkHttp WebSocket.
 package com.selderen.dotnetcoresignalrclientjava;
 
 import android.os.Handler;

@@ -1,3 +1,4 @@
+// Stand-in for the .NET Core SignalR Java client (not served by any registry): an invocation's target and JSON arguments.
 package com.selderen.dotnetcoresignalrclientjava;
 
 import com.google.gson.JsonElement;

@@ -1,3 +1,4 @@
+// Stand-in for the .NET Core SignalR Java client (not served by any registry): the hub connection interface.
 package com.selderen.dotnetcoresignalrclientjava;
 
 public interface HubConnection {

@@ -206,10 +206,10 @@ public class CancelTimerAlarmDialog extends Dialog {
                 // flag itself is not changed here. When tracking is off, a long press only
                 // vibrates.
                 if (trackingDestination) {
-                    Intent i2 = new Intent("com.renvatro.android.smartpanicsNG.service.impl.OnMyWayService");
-                    i2.putExtra("EVENT", "DESTINATION_TRACKING");
-                    i2.putExtra("DESTINATION_TRACKING_ENABLED", false);
-                    context.sendBroadcast(i2);
+                    Intent intent = new Intent("com.renvatro.android.smartpanicsNG.service.impl.OnMyWayService");
+                    intent.putExtra("EVENT", "DESTINATION_TRACKING");
+                    intent.putExtra("DESTINATION_TRACKING_ENABLED", false);
+                    context.sendBroadcast(intent);
                 }
                 return false;
             }
@@ -230,9 +230,9 @@ public class CancelTimerAlarmDialog extends Dialog {
         cancelPhotoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i2 = new Intent("com.renvatro.android.smartpanicsNG.service.impl.OnMyWayService");
-                i2.putExtra("EVENT", "CANCEL_IMAGE");
-                context.sendBroadcast(i2);
+                Intent intent = new Intent("com.renvatro.android.smartpanicsNG.service.impl.OnMyWayService");
+                intent.putExtra("EVENT", "CANCEL_IMAGE");
+                context.sendBroadcast(intent);
             }
         });
         AppCompatButton buttonCamara = findViewById(R.id.buttonCamara);
@@ -253,19 +253,19 @@ public class CancelTimerAlarmDialog extends Dialog {
     }
 
     private void fireAlarm() {
-        Intent i2 = new Intent("com.renvatro.android.smartpanicsNG.service.impl.OnMyWayService");
+        Intent intent = new Intent("com.renvatro.android.smartpanicsNG.service.impl.OnMyWayService");
         // The receiver must match this exact value, including the space. The other events use
         // underscores.
-        i2.putExtra("EVENT", "TIMER NOW");
-        context.sendBroadcast(i2);
+        intent.putExtra("EVENT", "TIMER NOW");
+        context.sendBroadcast(intent);
     }
 
     private void setFiveMinutes() {
-        Intent i2 = new Intent("com.renvatro.android.smartpanicsNG.service.impl.OnMyWayService");
+        Intent intent = new Intent("com.renvatro.android.smartpanicsNG.service.impl.OnMyWayService");
         // The intent carries no duration; the amount of extra time is decided wherever this event
         // is handled.
-        i2.putExtra("EVENT", "TIMER_MIN");
-        context.sendBroadcast(i2);
+        intent.putExtra("EVENT", "TIMER_MIN");
+        context.sendBroadcast(intent);
     }
 
     /**
@@ -273,9 +273,9 @@ public class CancelTimerAlarmDialog extends Dialog {
      * here.
      */
     private void onCancelAlarm() {
-        Intent i2 = new Intent("com.renvatro.android.smartpanicsNG.service.impl.OnMyWayService");
-        i2.putExtra("EVENT", "TIMER_CANCEL");
-        context.sendBroadcast(i2);
+        Intent intent = new Intent("com.renvatro.android.smartpanicsNG.service.impl.OnMyWayService");
+        intent.putExtra("EVENT", "TIMER_CANCEL");
+        context.sendBroadcast(intent);
     }
 
     /**

@@ -139,9 +139,9 @@ public class CancelAlarmDialog extends Dialog {
 
             @Override
             public boolean onLongClick(View v) {
-                Vibrator v2 = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+                Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
                 // A 500 ms vibration confirms the long press before acting.
-                v2.vibrate(500);
+                vibrator.vibrate(500);
                 cancelAlarm();
                 return false;
             }
@@ -152,8 +152,8 @@ public class CancelAlarmDialog extends Dialog {
 
             @Override
             public boolean onLongClick(View v) {
-                Vibrator v2 = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-                v2.vibrate(500);
+                Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+                vibrator.vibrate(500);
                 fireNow();
                 return false;
             }

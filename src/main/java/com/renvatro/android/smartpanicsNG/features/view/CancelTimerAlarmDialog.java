@@ -164,8 +164,8 @@ public class CancelTimerAlarmDialog extends Dialog {
 
             @Override
             public boolean onLongClick(View v) {
-                Vibrator v2 = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-                v2.vibrate(500);
+                Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+                vibrator.vibrate(500);
                 cancelAlarm();
 
                 return false;
@@ -177,8 +177,8 @@ public class CancelTimerAlarmDialog extends Dialog {
 
             @Override
             public boolean onLongClick(View v) {
-                Vibrator v2 = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-                v2.vibrate(500);
+                Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+                vibrator.vibrate(500);
                 fireAlarm();
                 return false;
             }
@@ -189,8 +189,8 @@ public class CancelTimerAlarmDialog extends Dialog {
 
             @Override
             public boolean onLongClick(View v) {
-                Vibrator v2 = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-                v2.vibrate(500);
+                Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+                vibrator.vibrate(500);
                 setFiveMinutes();
                 return false;
             }
@@ -200,8 +200,8 @@ public class CancelTimerAlarmDialog extends Dialog {
         buttonTracking.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                Vibrator v2 = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
-                v2.vibrate(500);
+                Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+                vibrator.vibrate(500);
                 // A broadcast is sent only when tracking is on, and it asks to disable it. The
                 // flag itself is not changed here. When tracking is off, a long press only
                 // vibrates.

@@ -154,7 +154,7 @@ public class ConfigurationActivity extends RenvaTroActivity {
             }
 
             @Override
-            public void onDiscovered(String s) {
+            public void onDiscovered(String bdAddr) {
                 // A Flic 2 button was found first, so the legacy wizard scan is stopped.
                 FlicManager.getManager().stopScan();
                 if (pressOneTime.getVisibility() == View.VISIBLE)
@@ -174,9 +174,8 @@ public class ConfigurationActivity extends RenvaTroActivity {
             }
 
             @Override
-            public void onComplete(int i, int i1, final Flic2Button btn2Temp) {
-                // 0: the scan finished successfully
-                if (i == 0) {
+            public void onComplete(int scanResult, int subCode, final Flic2Button btn2Temp) {
+                if (scanResult == Flic2ScanCallback.RESULT_SUCCESS) {
 
                     // Asks the server which button, if any, is already registered to this phone's
                     // IMEI. Only the first row of the response is read.
@@ -406,7 +405,7 @@ public class ConfigurationActivity extends RenvaTroActivity {
             }
 
             @Override
-            public void onBLEConnected(FlicScanWizard flicScanWizard, String s) {
+            public void onBLEConnected(FlicScanWizard flicScanWizard, String bdAddr) {
                 new ReadWriteLog().writeOnLog("FLIC on ble connected", date.substring(0, 8), date.substring(8, 14),
                         "", "", "");
                 BtButtonSharedPreferenceRepository.setPanicButtonConfigured(false);

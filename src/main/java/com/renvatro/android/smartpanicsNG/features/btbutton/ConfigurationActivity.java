@@ -210,8 +210,7 @@ public class ConfigurationActivity extends RenvaTroActivity {
 
                                         startService(new Intent(ConfigurationActivity.this, Flic2ButtonService.class));
 
-                                        Intent registro = new Intent(ConfigurationActivity.this, SelectActionBtActivity.class);
-                                        startActivity(registro);
+                                        startActivity(new Intent(ConfigurationActivity.this, SelectActionBtActivity.class));
 
                                         finish();
                                     }
@@ -290,8 +289,7 @@ public class ConfigurationActivity extends RenvaTroActivity {
 
                                                 startService(new Intent(ConfigurationActivity.this, Flic2ButtonService.class));
 
-                                                Intent registro = new Intent(ConfigurationActivity.this, SelectActionBtActivity.class);
-                                                startActivity(registro);
+                                                startActivity(new Intent(ConfigurationActivity.this, SelectActionBtActivity.class));
                                             }
                                             else { // Error al asociar al servidor
                                                 cleanSyncErrorButtonsFlic2();
@@ -450,8 +448,7 @@ public class ConfigurationActivity extends RenvaTroActivity {
 
                                                                startService(new Intent(ConfigurationActivity.this, FlicButtonService.class));
 
-                                                               Intent registro = new Intent(ConfigurationActivity.this, SelectActionBtActivity.class);
-                                                               startActivity(registro);
+                                                               startActivity(new Intent(ConfigurationActivity.this, SelectActionBtActivity.class));
 
                                                                finish();
                                                            }
@@ -518,8 +515,7 @@ public class ConfigurationActivity extends RenvaTroActivity {
 
                                                                                                        startService(new Intent(ConfigurationActivity.this, FlicButtonService.class));
 
-                                                                                                       Intent registro = new Intent(ConfigurationActivity.this, SelectActionBtActivity.class);
-                                                                                                       startActivity(registro);
+                                                                                                       startActivity(new Intent(ConfigurationActivity.this, SelectActionBtActivity.class));
                                                                                                    }
                                                                                                    else { // Error al asociar al servidor
                                                                                                        cleanSyncErrorButtons();
@@ -675,7 +671,7 @@ public class ConfigurationActivity extends RenvaTroActivity {
         List<Fragment> fragments = getFragments();
         mPager = findViewById(R.id.configPager);
         mPagerAdapter = new ConfigurationPagerAdapter(getSupportFragmentManager(), fragments);
-        mPager.setAdapter((ConfigurationPagerAdapter) mPagerAdapter);
+        mPager.setAdapter(mPagerAdapter);
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override

@@ -656,12 +656,12 @@ public class ConfigurationActivity extends RenvaTroActivity {
                 // Services are stopped only while no button is configured. A configured button
                 // keeps them running after the activity closes.
                 if (!BtButtonSharedPreferenceRepository.isPanicButtonConfigured()) {
-                    Intent isFlic2ButtonService = new Intent(ConfigurationActivity.this, Flic2ButtonService.class);
-                    Intent isFlicButtonService = new Intent(ConfigurationActivity.this, FlicButtonService.class);
-                    isFlicButtonService.setAction(Constants.STOP_FOREGROUND_ACTION);
-                    isFlic2ButtonService.setAction(Constants.STOP_FOREGROUND_ACTION);
-                    startService(isFlicButtonService);
-                    startService(isFlic2ButtonService);
+                    Intent flic2ServiceIntent = new Intent(ConfigurationActivity.this, Flic2ButtonService.class);
+                    Intent flicServiceIntent = new Intent(ConfigurationActivity.this, FlicButtonService.class);
+                    flicServiceIntent.setAction(Constants.STOP_FOREGROUND_ACTION);
+                    flic2ServiceIntent.setAction(Constants.STOP_FOREGROUND_ACTION);
+                    startService(flicServiceIntent);
+                    startService(flic2ServiceIntent);
                 }
                 ConfigurationActivity.this.finish();
             }
@@ -754,13 +754,13 @@ public class ConfigurationActivity extends RenvaTroActivity {
         // page.
         if (mPager.getCurrentItem() == 0) {
             if (!BtButtonSharedPreferenceRepository.isPanicButtonConfigured()) {
-                Intent isFlicButtonService = new Intent(this, FlicButtonService.class);
-                isFlicButtonService.setAction(Constants.STOP_FOREGROUND_ACTION);
-                startService(isFlicButtonService);
+                Intent flicServiceIntent = new Intent(this, FlicButtonService.class);
+                flicServiceIntent.setAction(Constants.STOP_FOREGROUND_ACTION);
+                startService(flicServiceIntent);
 
-                Intent servicio2 = new Intent(ConfigurationActivity.this, Flic2ButtonService.class);
-                servicio2.setAction(Constants.STOP_FOREGROUND_ACTION);
-                startService(servicio2);
+                Intent flic2ServiceIntent = new Intent(ConfigurationActivity.this, Flic2ButtonService.class);
+                flic2ServiceIntent.setAction(Constants.STOP_FOREGROUND_ACTION);
+                startService(flic2ServiceIntent);
             }
             super.onBackPressed();
         } else

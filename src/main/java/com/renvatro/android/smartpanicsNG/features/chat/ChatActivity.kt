@@ -11,7 +11,6 @@ import android.os.IBinder
 import android.util.Log
 import android.view.Menu
 import android.view.MenuItem
-import android.view.View
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.ImageButton
@@ -95,7 +94,7 @@ class ChatActivity : RenvaTroActivity() {
             chatService!!.GetMessageHistory(idRoom)
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName?) {
+        override fun onServiceDisconnected(className: ComponentName?) {
             mBound = false
         }
     }
@@ -140,9 +139,9 @@ class ChatActivity : RenvaTroActivity() {
         adapter = MessageAdapter(this, Globals.Messages, spid)
         lv.adapter = adapter
 
-        editText = findViewById<View>(R.id.editMessage) as EditText
+        editText = findViewById(R.id.editMessage)
 
-        btnSend = findViewById<View>(R.id.btnSend) as ImageButton
+        btnSend = findViewById(R.id.btnSend)
         btnSend?.isEnabled = isEnable
 
         btnSend?.setOnClickListener {
@@ -159,7 +158,7 @@ class ChatActivity : RenvaTroActivity() {
     }
 
     /**
-     * Unlike MyReceiver.enableRoom, this leaves the send button alone; its state is set at 131.
+     * Unlike MyReceiver.enableRoom, this leaves the send button alone; its state is set in onCreate.
      */
     fun enableRoom(isEnable: Boolean) {
         editText?.isFocusable = isEnable

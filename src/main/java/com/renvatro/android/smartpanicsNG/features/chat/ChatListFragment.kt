@@ -96,7 +96,7 @@ class ChatListFragment(valor:Int) : Fragment() {
                     try {
                         // Any JSON or cast failure is caught below, and the previous adapter is
                         // kept.
-                        tempList = Gson().fromJson(response , ListaChatResult::class.java ).rows as ArrayList<Chat>
+                        tempList = Gson().fromJson(response , ListaChatResult::class.java ).rows
                         // requireView throws if the view is already gone; the catch absorbs it.
                         val chatList: RecyclerView =  requireView().findViewById(R.id.rv_chats_list)
                         // If the fragment is detached, getContext() is null and the adapter is set

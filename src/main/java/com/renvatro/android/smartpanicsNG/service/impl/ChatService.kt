@@ -129,8 +129,8 @@ class ChatService : Service(), HubConnectionListener, HubEventListener {
         try {
             // Arguments are sender id, text, room, auth header and a flag. The flag is true only
             // for this opening message and false in Send.
-            connection?.invoke(
-                "$eventSendName",
+            connection.invoke(
+                eventSendName,
                 spid,
                 getString(R.string.chat_initial_message),
                 IdRoom,
@@ -146,8 +146,8 @@ class ChatService : Service(), HubConnectionListener, HubEventListener {
         object : AsyncTask<Void?, Void?, Void?>() {
             override fun doInBackground(vararg params: Void?): Void? {
                 try {
-                    connection!!.invoke(
-                        "$eventSendName",
+                    connection.invoke(
+                        eventSendName,
                         spid,
                         message,
                         idRoom,
@@ -209,14 +209,12 @@ class ChatService : Service(), HubConnectionListener, HubEventListener {
                             // leaves it empty; the screen is told and the error shown.
                             Globals.Messages.clear()
 
-                            val jsonArray = response
-
                             val gson = Gson()
 
                             list = gson.fromJson(
-                                jsonArray,
+                                response,
                                 ListaChatResult::class.java
-                            ).rows!! as ArrayList<Chat>
+                            ).rows!!
 
                             Globals.Messages.addAll(list);
 

@@ -271,8 +271,8 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
                         // milliseconds, so it lies in 0..99999. For example "...12345" gives
                         // 12345, and "...00042" parses to 42. Two posts in the same millisecond
                         // share an id, and the later one replaces the first.
-                        String imeiId = String.valueOf(new Date().getTime());
-                        hereNotificationManager.notify(Integer.valueOf(imeiId.substring(imeiId.length() - 5)), hereNotification.build());
+                        String millis = String.valueOf(new Date().getTime());
+                        hereNotificationManager.notify(Integer.valueOf(millis.substring(millis.length() - 5)), hereNotification.build());
                         break;
                 }
             }
@@ -285,8 +285,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
     }
 
     private void playRingtone(String soundName) {
-        String sound = soundName;
-        int ResNotificationID = getResources().getIdentifier(sound, "raw", this.getPackageName());
+        int ResNotificationID = getResources().getIdentifier(soundName, "raw", this.getPackageName());
         MediaPlayer mp = MediaPlayer.create(this.getApplicationContext(), ResNotificationID);
         mp.start();
     }
@@ -384,8 +383,8 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
                 .setContentIntent(resultPendingIntent);
 
         NotificationManager surveyNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        String imeiId = String.valueOf(new Date().getTime());
-        surveyNotificationManager.notify(Integer.valueOf(imeiId.substring(imeiId.length() - 5)), surveyNotification.build());
+        String millis = String.valueOf(new Date().getTime());
+        surveyNotificationManager.notify(Integer.valueOf(millis.substring(millis.length() - 5)), surveyNotification.build());
     }
 
     /**
@@ -405,13 +404,13 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
      * The new token is only stored in global data here; nothing in this method sends it anywhere.
      */
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
 
         // Get updated InstanceID token.
         Log.d("PUSH", "Refreshed token received");
 
-        RenvaTroApplication.getAppGlobalData().setPushToken(s);
+        RenvaTroApplication.getAppGlobalData().setPushToken(token);
     }
 
     @Override
@@ -442,8 +441,8 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
                 .setAutoCancel(true);
 
         NotificationManager chatFinishedNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        String imeiId = String.valueOf(new Date().getTime());
-        chatFinishedNotificationManager.notify(Integer.valueOf(imeiId.substring(imeiId.length() - 5)), chatFinishedNotification.build());
+        String millis = String.valueOf(new Date().getTime());
+        chatFinishedNotificationManager.notify(Integer.valueOf(millis.substring(millis.length() - 5)), chatFinishedNotification.build());
 
     }
 
@@ -464,7 +463,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
                 .setContentIntent(resultPendingIntent);
 
         NotificationManager chatNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        String imeiId = String.valueOf(new Date().getTime());
-        chatNotificationManager.notify(Integer.valueOf(imeiId.substring(imeiId.length() - 5)), chatNotification.build());
+        String millis = String.valueOf(new Date().getTime());
+        chatNotificationManager.notify(Integer.valueOf(millis.substring(millis.length() - 5)), chatNotification.build());
     }
 }

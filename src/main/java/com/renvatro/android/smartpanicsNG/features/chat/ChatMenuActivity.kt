@@ -92,8 +92,7 @@ class ChatMenuActivity : RenvaTroActivity() {
     }
 
     fun stopChatBackgroundService() {
-        val intent = Intent(ChatService.CANCEL_BROADCAST)
-        sendBroadcast(intent)
+        sendBroadcast(Intent(ChatService.CANCEL_BROADCAST))
     }
 
     fun startChatBackgroundService() {

@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 
@@ -94,7 +95,7 @@ public class PanicButtonTest {
         config.findViewById(R.id.buttonSettingsNext).performClick();
         assertEquals(2, Shadows.shadowOf(config).getLastRequestedPermission().requestCode);
         Shadows.shadowOf(app).grantPermissions("android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN");
-        config.onRequestPermissionsResult(2, new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"}, new int[]{0, 0});
+        config.onRequestPermissionsResult(2, new String[]{"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"}, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         return config;
     }
 
@@ -185,12 +186,12 @@ public class PanicButtonTest {
         ConfigurationActivity config = controller.get();
         config.findViewById(R.id.buttonSettingsNext).performClick();
         String[] bluetooth = {"android.permission.BLUETOOTH_CONNECT", "android.permission.BLUETOOTH_SCAN"};
-        config.onRequestPermissionsResult(2, bluetooth, new int[]{0, -1});
+        config.onRequestPermissionsResult(2, bluetooth, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
         ShadowLooper.idleMainLooper();
         assertTrue(config.findViewById(R.id.buttonSettingsCancel).isEnabled());
         assertTrue(Flic2Manager.getInstance().getButtons().isEmpty());
 
-        config.onRequestPermissionsResult(2, bluetooth, new int[]{0, 0});
+        config.onRequestPermissionsResult(2, bluetooth, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         controller.pause().stop().destroy();
         ShadowLooper.idleMainLooper();
         assertTrue(Flic2Manager.getInstance().getButtons().isEmpty());

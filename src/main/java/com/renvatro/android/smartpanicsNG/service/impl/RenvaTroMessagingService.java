@@ -111,8 +111,7 @@ public class RenvaTroMessagingService extends FirebaseMessagingService {
 
                     case "INBOX_MESSAGE":
 
-                        Intent broadcastIntent = new Intent(ACTION_INBOX);
-                        LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(ACTION_INBOX));
 
                         // The unread counter is a read-then-write on shared preferences. A missing
                         // value counts as 0, so the first message stores 1. apply() writes to disk

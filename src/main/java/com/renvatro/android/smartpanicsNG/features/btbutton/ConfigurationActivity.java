@@ -154,7 +154,7 @@ public class ConfigurationActivity extends RenvaTroActivity {
             }
 
             @Override
-            public void onDiscovered(String s) {
+            public void onDiscovered(String bdAddr) {
                 // A Flic 2 button was found first, so the legacy wizard scan is stopped.
                 FlicManager.getManager().stopScan();
                 if (pressOneTime.getVisibility() == View.VISIBLE)
@@ -174,9 +174,8 @@ public class ConfigurationActivity extends RenvaTroActivity {
             }
 
             @Override
-            public void onComplete(int i, int i1, final Flic2Button btn2Temp) {
-                // 0: the scan finished successfully
-                if (i == 0) {
+            public void onComplete(int scanResult, int subCode, final Flic2Button btn2Temp) {
+                if (scanResult == Flic2ScanCallback.RESULT_SUCCESS) {
 
                     // Asks the server which button, if any, is already registered to this phone's
                     // IMEI. Only the first row of the response is read.
@@ -211,8 +210,7 @@ public class ConfigurationActivity extends RenvaTroActivity {
 
                                         startService(new Intent(ConfigurationActivity.this, Flic2ButtonService.class));
 
-                                        Intent registro = new Intent(ConfigurationActivity.this, SelectActionBtActivity.class);
-                                        startActivity(registro);
+                                        startActivity(new Intent(ConfigurationActivity.this, SelectActionBtActivity.class));
 
                                         finish();
                                     }
@@ -291,8 +289,7 @@ public class ConfigurationActivity extends RenvaTroActivity {
 
                                                 startService(new Intent(ConfigurationActivity.this, Flic2ButtonService.class));
 
-                                                Intent registro = new Intent(ConfigurationActivity.this, SelectActionBtActivity.class);
-                                                startActivity(registro);
+                                                startActivity(new Intent(ConfigurationActivity.this, SelectActionBtActivity.class));
                                             }
                                             else { // Error al asociar al servidor
                                                 cleanSyncErrorButtonsFlic2();
@@ -406,7 +403,7 @@ public class ConfigurationActivity extends RenvaTroActivity {
             }
 
             @Override
-            public void onBLEConnected(FlicScanWizard flicScanWizard, String s) {
+            public void onBLEConnected(FlicScanWizard flicScanWizard, String bdAddr) {
                 new ReadWriteLog().writeOnLog("FLIC on ble connected", date.substring(0, 8), date.substring(8, 14),
                         "", "", "");
                 BtButtonSharedPreferenceRepository.setPanicButtonConfigured(false);
@@ -451,8 +448,7 @@ public class ConfigurationActivity extends RenvaTroActivity {
 
                                                                startService(new Intent(ConfigurationActivity.this, FlicButtonService.class));
 
-                                                               Intent registro = new Intent(ConfigurationActivity.this, SelectActionBtActivity.class);
-                                                               startActivity(registro);
+                                                               startActivity(new Intent(ConfigurationActivity.this, SelectActionBtActivity.class));
 
                                                                finish();
                                                            }
@@ -519,8 +515,7 @@ public class ConfigurationActivity extends RenvaTroActivity {
 
                                                                                                        startService(new Intent(ConfigurationActivity.this, FlicButtonService.class));
 
-                                                                                                       Intent registro = new Intent(ConfigurationActivity.this, SelectActionBtActivity.class);
-                                                                                                       startActivity(registro);
+                                                                                                       startActivity(new Intent(ConfigurationActivity.this, SelectActionBtActivity.class));
                                                                                                    }
                                                                                                    else { // Error al asociar al servidor
                                                                                                        cleanSyncErrorButtons();
@@ -661,12 +656,12 @@ public class ConfigurationActivity extends RenvaTroActivity {
                 // Services are stopped only while no button is configured. A configured button
                 // keeps them running after the activity closes.
                 if (!BtButtonSharedPreferenceRepository.isPanicButtonConfigured()) {
-                    Intent isFlic2ButtonService = new Intent(ConfigurationActivity.this, Flic2ButtonService.class);
-                    Intent isFlicButtonService = new Intent(ConfigurationActivity.this, FlicButtonService.class);
-                    isFlicButtonService.setAction(Constants.STOP_FOREGROUND_ACTION);
-                    isFlic2ButtonService.setAction(Constants.STOP_FOREGROUND_ACTION);
-                    startService(isFlicButtonService);
-                    startService(isFlic2ButtonService);
+                    Intent flic2ServiceIntent = new Intent(ConfigurationActivity.this, Flic2ButtonService.class);
+                    Intent flicServiceIntent = new Intent(ConfigurationActivity.this, FlicButtonService.class);
+                    flicServiceIntent.setAction(Constants.STOP_FOREGROUND_ACTION);
+                    flic2ServiceIntent.setAction(Constants.STOP_FOREGROUND_ACTION);
+                    startService(flicServiceIntent);
+                    startService(flic2ServiceIntent);
                 }
                 ConfigurationActivity.this.finish();
             }
@@ -676,7 +671,7 @@ public class ConfigurationActivity extends RenvaTroActivity {
         List<Fragment> fragments = getFragments();
         mPager = findViewById(R.id.configPager);
         mPagerAdapter = new ConfigurationPagerAdapter(getSupportFragmentManager(), fragments);
-        mPager.setAdapter((ConfigurationPagerAdapter) mPagerAdapter);
+        mPager.setAdapter(mPagerAdapter);
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -759,13 +754,13 @@ public class ConfigurationActivity extends RenvaTroActivity {
         // page.
         if (mPager.getCurrentItem() == 0) {
             if (!BtButtonSharedPreferenceRepository.isPanicButtonConfigured()) {
-                Intent isFlicButtonService = new Intent(this, FlicButtonService.class);
-                isFlicButtonService.setAction(Constants.STOP_FOREGROUND_ACTION);
-                startService(isFlicButtonService);
+                Intent flicServiceIntent = new Intent(this, FlicButtonService.class);
+                flicServiceIntent.setAction(Constants.STOP_FOREGROUND_ACTION);
+                startService(flicServiceIntent);
 
-                Intent servicio2 = new Intent(ConfigurationActivity.this, Flic2ButtonService.class);
-                servicio2.setAction(Constants.STOP_FOREGROUND_ACTION);
-                startService(servicio2);
+                Intent flic2ServiceIntent = new Intent(ConfigurationActivity.this, Flic2ButtonService.class);
+                flic2ServiceIntent.setAction(Constants.STOP_FOREGROUND_ACTION);
+                startService(flic2ServiceIntent);
             }
             super.onBackPressed();
         } else

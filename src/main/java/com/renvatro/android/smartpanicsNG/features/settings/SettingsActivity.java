@@ -74,7 +74,7 @@ public class SettingsActivity extends RenvaTroActivity {
         textViewTerms.setText(getString(R.string.license_agreement).toUpperCase());
         textViewPanicBtn.setText(getString(R.string.bt_btn).toUpperCase());
 
-        // Opciones que requieren ser permitidas por el usuario administrador de la compa??ia para
+        // Opciones que requieren ser permitidas por el usuario administrador de la compañia para
         // mostrarse.
         viewTest.setVisibility(View.VISIBLE);
         // The connection and alarms rows depend on the login response config. Zero hides a row and
@@ -99,7 +99,7 @@ public class SettingsActivity extends RenvaTroActivity {
         this.textViewTerms = findViewById(R.id.textViewTerms);
         this.textViewPanicBtn = findViewById(R.id.textViewPanicBtn);
 
-        // Colocar txt de la versi??n
+        // Colocar txt de la versión
         PackageInfo packageInfo = null;
         try {
             // Only NameNotFoundException is caught. If the lookup fails, the version text and its
@@ -205,7 +205,7 @@ public class SettingsActivity extends RenvaTroActivity {
             viewSuggestClient.setVisibility(View.GONE);
         }
 
-        //------ T??rminos y condiciones
+        //------ Términos y condiciones
         RelativeLayout viewTerms = findViewById(R.id.viewTerms);
 
         viewTerms.setOnClickListener(new View.OnClickListener() {
@@ -215,7 +215,7 @@ public class SettingsActivity extends RenvaTroActivity {
             }
         });
 
-        //------ Configurar bot??n
+        //------ Configurar botón
         RelativeLayout viewPanicBtn = findViewById(R.id.viewPanicBtn);
 
         viewPanicBtn.setOnClickListener(new View.OnClickListener() {

@@ -109,11 +109,11 @@ public class SettingsActivity extends RenvaTroActivity {
             // A fixed suffix is appended, e.g. versionName "2.3.1" gives "2.3.1-501". A null
             // versionName gives "null-501".
             String version = packageInfo.versionName + "-501";
-            TextView viewRateApp = findViewById(R.id.textVersionNumber);
-            viewRateApp.setText(version);
+            TextView textVersion = findViewById(R.id.textVersionNumber);
+            textVersion.setText(version);
 
             /**Personalizacion --> Color de letra**/
-            viewRateApp.setTextColor(Color.parseColor(getString(R.string.text_color)));
+            textVersion.setTextColor(Color.parseColor(getString(R.string.text_color)));
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

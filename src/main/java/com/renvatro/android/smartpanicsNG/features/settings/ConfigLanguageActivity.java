@@ -64,13 +64,13 @@ public class ConfigLanguageActivity extends MyBaseActivity {
     }
 
     protected void findAndInitViews() {
-        checkSpanish = (AppCompatRadioButton) findViewById(R.id.checkSpanish);
-        checkEnglish = (AppCompatRadioButton) findViewById(R.id.checkInglish);
-        checkArabic = (AppCompatRadioButton) findViewById(R.id.checkArabic);
-        checkPortuguese = (AppCompatRadioButton) findViewById(R.id.checkPortuguese);
-        checkItalian = (AppCompatRadioButton) findViewById(R.id.checkItalian);
-        checkCatalan = (AppCompatRadioButton) findViewById(R.id.checkCatalan);
-        checkFrench = (AppCompatRadioButton) findViewById(R.id.checkFrench);
+        checkSpanish = findViewById(R.id.checkSpanish);
+        checkEnglish = findViewById(R.id.checkInglish);
+        checkArabic = findViewById(R.id.checkArabic);
+        checkPortuguese = findViewById(R.id.checkPortuguese);
+        checkItalian = findViewById(R.id.checkItalian);
+        checkCatalan = findViewById(R.id.checkCatalan);
+        checkFrench = findViewById(R.id.checkFrench);
         btnSaveNext = findViewById(R.id.buttonNext);
         if (!isFromCfg) {
             btnSaveNext.setText(getString(R.string.save));

@@ -53,20 +53,20 @@ public class SeguridadActivity extends RenvaTroActivity {
     protected void findAndInitViews() {
         RenvaTroApplication application = RenvaTroApplication.getAppContext();
 
-        checkAppStarts = (AppCompatCheckBox) findViewById(R.id.checkApplicationStarts);
+        checkAppStarts = findViewById(R.id.checkApplicationStarts);
         // Only a stored 1 counts as enabled; any other value shows the box unchecked.
         if (application.getPinApplicationStarts() == 1) {
             checkAppStarts.setChecked(true);
         } else
             checkAppStarts.setChecked(false);
 
-        checkAlarmStarts = (AppCompatCheckBox) findViewById(R.id.checkAlarmStarts);
+        checkAlarmStarts = findViewById(R.id.checkAlarmStarts);
         if (application.getPinAlarmStarts() == 1) {
             checkAlarmStarts.setChecked(true);
         } else
             checkAlarmStarts.setChecked(false);
 
-        checkAlarmRestoration = (AppCompatCheckBox) findViewById(R.id.checkAlarmRestoration);
+        checkAlarmRestoration = findViewById(R.id.checkAlarmRestoration);
         if (application.getPinAlarmRestoration() == 1) {
             checkAlarmRestoration.setChecked(true);
         } else
@@ -75,14 +75,14 @@ public class SeguridadActivity extends RenvaTroActivity {
         checkAlarmStarts.setVisibility(View.VISIBLE);
         checkAlarmRestoration.setVisibility(View.VISIBLE);
 
-        checkConfiguration = (AppCompatCheckBox) findViewById(R.id.checkConfiguration);
+        checkConfiguration = findViewById(R.id.checkConfiguration);
         if (application.getPinConfiguration() == 1) {
             checkConfiguration.setChecked(true);
         } else
             checkConfiguration.setChecked(false);
 
-        inputPin = (AppCompatEditText) findViewById(R.id.inputPin);
-        checkShowPin = (AppCompatCheckBox) findViewById(R.id.checkShowPin);
+        inputPin = findViewById(R.id.inputPin);
+        checkShowPin = findViewById(R.id.checkShowPin);
 
         // With no PIN stored, or an empty one, "show PIN" is enabled. With a stored PIN it keeps
         // its layout state until the field is cleared.

@@ -194,8 +194,8 @@ public class ConfigLanguageActivity extends MyBaseActivity {
     /**
      * A true value shows the option; false removes it from the layout with GONE.
      */
-    private void showRemoveCheck(Boolean canRemove, View check) {
-        if (canRemove) {
+    private void showRemoveCheck(Boolean show, View check) {
+        if (show) {
             check.setVisibility(View.VISIBLE);
         } else {
             check.setVisibility(View.GONE);

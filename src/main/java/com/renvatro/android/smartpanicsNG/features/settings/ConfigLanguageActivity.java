@@ -275,9 +275,9 @@ public class ConfigLanguageActivity extends MyBaseActivity {
         if (intent.hasExtra("phone"))
             phone = intent.getExtras().getString("phone");
 
-        // Mode 0 is MODE_PRIVATE. This check runs on every resume, so the screen closes as soon as
-        // configuration is marked finished.
-        SharedPreferences sp = getSharedPreferences("CONFIG", 0);
+        // This check runs on every resume, so the screen closes as soon as configuration is
+        // marked finished.
+        SharedPreferences sp = getSharedPreferences("CONFIG", MODE_PRIVATE);
 
         if (intent.getBooleanExtra("config", false) && sp.getBoolean("CONFIG_FINISHED", false)) {
             finish();

@@ -217,7 +217,7 @@ public class ConfigLanguageActivity extends MyBaseActivity {
         RenvaTroApplication.getAppContext().setLanguage(settedLanguage);
         Intent intent = new Intent(this, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("from", "com.renvatro.android.smartpanicsNG.FROM_IDIOMA_ACTIVITY");
+        intent.putExtra("from", SplashActivity.FROM_IDIOMA_ACTIVITY);
         // The incoming data URI is forwarded so the splash screen receives the same data this
         // screen was started with.
         if (getIntent().getData() != null) {

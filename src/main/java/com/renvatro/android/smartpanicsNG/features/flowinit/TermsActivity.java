@@ -63,8 +63,8 @@ public class TermsActivity extends MyBaseActivity {
     }
 
     protected void findAndInitViews() {
-        RenvaTroTerms = (TextView) findViewById(R.id.RenvaTroTerms);
-        mTxtTerms = (TextView) findViewById(R.id.terms);
+        RenvaTroTerms = findViewById(R.id.RenvaTroTerms);
+        mTxtTerms = findViewById(R.id.terms);
         mBtnDecline = findViewById(R.id.act_terms_btn_decline);
         mBtnNext = findViewById(R.id.act_terms_btn_accept);
         mBtnRetry = findViewById(R.id.btn_retry);
@@ -73,7 +73,7 @@ public class TermsActivity extends MyBaseActivity {
         mLayBtns = findViewById(R.id.act_terms_lay_btns);
         separador1 = findViewById(R.id.view_separador1);
         separador2 = findViewById(R.id.view_separador2);
-        checkboxPP = (CheckBox) findViewById(R.id.checkbox_pp);
+        checkboxPP = findViewById(R.id.checkbox_pp);
         if (FirstConfigSharedPreferenceRepository.isTermsAppNotSetted()) {
             mBtnNext.setVisibility(View.VISIBLE);
             mBtnDecline.setVisibility(View.VISIBLE);
@@ -82,7 +82,7 @@ public class TermsActivity extends MyBaseActivity {
             mBtnDecline.setVisibility(View.GONE);
         }
 
-        TextView title = (TextView) findViewById(R.id.textView5);
+        TextView title = findViewById(R.id.textView5);
         title.setTextColor(Color.parseColor(this.getString(R.string.text_color)));
         mTxtTerms.setTextColor(Color.parseColor(this.getString(R.string.text_color)));
         RenvaTroTerms.setTextColor(Color.parseColor(this.getString(R.string.text_color)));

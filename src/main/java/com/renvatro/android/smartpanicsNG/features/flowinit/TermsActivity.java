@@ -197,8 +197,8 @@ public class TermsActivity extends MyBaseActivity {
     }
 
     private void getRenvaTroTerms() {
-        GetRenvaTroTermsUseCase obtainCountries = new GetRenvaTroTermsUseCase();
-        obtainCountries.invoke(termsObserver = new DisposableSingleObserver<String>() {
+        GetRenvaTroTermsUseCase termsUseCase = new GetRenvaTroTermsUseCase();
+        termsUseCase.invoke(termsObserver = new DisposableSingleObserver<String>() {
             @Override
             public void onSuccess(String renvaTroTerms) {
                 if (renvaTroTerms != null) {

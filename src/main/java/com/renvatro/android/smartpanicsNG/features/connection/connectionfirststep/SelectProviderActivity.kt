@@ -36,7 +36,7 @@ class SelectProviderActivity : RenvaTroActivity() {
         // TypeToken keeps the generic List<Provider> type that Gson would otherwise lose to
         // erasure.
         val type = object : TypeToken<List<Provider>>(){}.type
-        val providers= Gson().fromJson<List<Provider>>(items, type) as List<Provider>
+        val providers= Gson().fromJson<List<Provider>>(items, type)
         imageProviderAdapter = ImageProviderAdapter(
             this,
             providers,

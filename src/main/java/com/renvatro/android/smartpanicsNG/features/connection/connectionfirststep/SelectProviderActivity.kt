@@ -29,9 +29,9 @@ class SelectProviderActivity : RenvaTroActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.connection_select_provider_activity)
         val items = intent.extras?.getString(EXTRA_ITEMS)
-        // pais!! throws only when the intent has no extras at all. A missing EXTRA_PAIS key alone
+        // appId!! throws only when the intent has no extras at all. A missing EXTRA_PAIS key alone
         // yields 0.
-        val pais = intent.extras?.getInt(EXTRA_PAIS)
+        val appId = intent.extras?.getInt(EXTRA_PAIS)
 
         // TypeToken keeps the generic List<Provider> type that Gson would otherwise lose to
         // erasure.
@@ -40,7 +40,7 @@ class SelectProviderActivity : RenvaTroActivity() {
         imageProviderAdapter = ImageProviderAdapter(
             this,
             providers,
-            pais!!,
+            appId!!,
             object : ImageProviderInterface {
                 override fun onSelect(provider: Provider) {
                     // A provider with no ip, a blank ip or port 0 is refused. A snackbar is shown

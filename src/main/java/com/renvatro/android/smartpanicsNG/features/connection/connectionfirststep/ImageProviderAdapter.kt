@@ -25,20 +25,20 @@ class ImageProviderAdapter(
     private val providers :List<Provider>,
     private val appId: Int,
     private val imageProviderInterface: ImageProviderInterface
-): RecyclerView.Adapter<ImageProviderAdapter.ColorViewHolder>()
+): RecyclerView.Adapter<ImageProviderAdapter.ProviderViewHolder>()
 {
 
     override fun getItemCount(): Int {
         return providers.size
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ColorViewHolder {
-        return ColorViewHolder(
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ProviderViewHolder {
+        return ProviderViewHolder(
             LayoutInflater.from(context).inflate(R.layout.item_busisness, parent, false)
         )
     }
 
-    override fun onBindViewHolder(holder: ColorViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: ProviderViewHolder, position: Int) {
         val provider = providers[position]
         // Carga de la imagen
         val imageUrl = "https://images.example/providerImages/${appId}/${provider.id}.jpeg"
@@ -57,7 +57,7 @@ class ImageProviderAdapter(
         }
     }
 
-    class ColorViewHolder(view: View): RecyclerView.ViewHolder(view){
+    class ProviderViewHolder(view: View): RecyclerView.ViewHolder(view){
         val iv: ImageView = view.findViewById(R.id.image)
     }
 }

@@ -55,14 +55,14 @@ public class HomeDrawerAdapter extends RecyclerView.Adapter<HomeDrawerAdapter.Me
 
         String nombrebotonExtra;
 
-        // Option id 8 is the extras button, whose label comes from the app config
-        if (option.getId() == 8) {
+        // The alerts option is the extras button, whose label comes from the app config
+        if (option.getId() == MainMenuOption.MIS_ALERTAS_INDEX) {
             nombrebotonExtra = RenvaTroApplication.getAppConfigData().getBtnExtrasNombre();
         } else {
             nombrebotonExtra = option.getDescription();
         }
 
-        if (option.getId() == 7) {
+        if (option.getId() == MainMenuOption.MIS_MENSAJES_INDEX) {
             int unReadMsg = RenvaTroApplication.getAppGlobalData().getInboxUnreadMessages();
             if (unReadMsg > 0) {
                 nombrebotonExtra = nombrebotonExtra + " (" + unReadMsg + ")";

@@ -64,13 +64,13 @@ public class ConfigLanguageActivity extends MyBaseActivity {
     }
 
     protected void findAndInitViews() {
-        checkSpanish = (AppCompatRadioButton) findViewById(R.id.checkSpanish);
-        checkEnglish = (AppCompatRadioButton) findViewById(R.id.checkInglish);
-        checkArabic = (AppCompatRadioButton) findViewById(R.id.checkArabic);
-        checkPortuguese = (AppCompatRadioButton) findViewById(R.id.checkPortuguese);
-        checkItalian = (AppCompatRadioButton) findViewById(R.id.checkItalian);
-        checkCatalan = (AppCompatRadioButton) findViewById(R.id.checkCatalan);
-        checkFrench = (AppCompatRadioButton) findViewById(R.id.checkFrench);
+        checkSpanish = findViewById(R.id.checkSpanish);
+        checkEnglish = findViewById(R.id.checkInglish);
+        checkArabic = findViewById(R.id.checkArabic);
+        checkPortuguese = findViewById(R.id.checkPortuguese);
+        checkItalian = findViewById(R.id.checkItalian);
+        checkCatalan = findViewById(R.id.checkCatalan);
+        checkFrench = findViewById(R.id.checkFrench);
         btnSaveNext = findViewById(R.id.buttonNext);
         if (!isFromCfg) {
             btnSaveNext.setText(getString(R.string.save));
@@ -194,8 +194,8 @@ public class ConfigLanguageActivity extends MyBaseActivity {
     /**
      * A true value shows the option; false removes it from the layout with GONE.
      */
-    private void showRemoveCheck(Boolean canRemove, View check) {
-        if (canRemove) {
+    private void showRemoveCheck(Boolean show, View check) {
+        if (show) {
             check.setVisibility(View.VISIBLE);
         } else {
             check.setVisibility(View.GONE);
@@ -217,7 +217,7 @@ public class ConfigLanguageActivity extends MyBaseActivity {
         RenvaTroApplication.getAppContext().setLanguage(settedLanguage);
         Intent intent = new Intent(this, SplashActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("from", "com.renvatro.android.smartpanicsNG.FROM_IDIOMA_ACTIVITY");
+        intent.putExtra("from", SplashActivity.FROM_IDIOMA_ACTIVITY);
         // The incoming data URI is forwarded so the splash screen receives the same data this
         // screen was started with.
         if (getIntent().getData() != null) {
@@ -275,9 +275,9 @@ public class ConfigLanguageActivity extends MyBaseActivity {
         if (intent.hasExtra("phone"))
             phone = intent.getExtras().getString("phone");
 
-        // Mode 0 is MODE_PRIVATE. This check runs on every resume, so the screen closes as soon as
-        // configuration is marked finished.
-        SharedPreferences sp = getSharedPreferences("CONFIG", 0);
+        // This check runs on every resume, so the screen closes as soon as configuration is
+        // marked finished.
+        SharedPreferences sp = getSharedPreferences("CONFIG", MODE_PRIVATE);
 
         if (intent.getBooleanExtra("config", false) && sp.getBoolean("CONFIG_FINISHED", false)) {
             finish();

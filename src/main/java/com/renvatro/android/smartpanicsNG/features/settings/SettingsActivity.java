@@ -74,7 +74,7 @@ public class SettingsActivity extends RenvaTroActivity {
         textViewTerms.setText(getString(R.string.license_agreement).toUpperCase());
         textViewPanicBtn.setText(getString(R.string.bt_btn).toUpperCase());
 
-        // Opciones que requieren ser permitidas por el usuario administrador de la compa??ia para
+        // Opciones que requieren ser permitidas por el usuario administrador de la compañia para
         // mostrarse.
         viewTest.setVisibility(View.VISIBLE);
         // The connection and alarms rows depend on the login response config. Zero hides a row and
@@ -99,7 +99,7 @@ public class SettingsActivity extends RenvaTroActivity {
         this.textViewTerms = findViewById(R.id.textViewTerms);
         this.textViewPanicBtn = findViewById(R.id.textViewPanicBtn);
 
-        // Colocar txt de la versi??n
+        // Colocar txt de la versión
         PackageInfo packageInfo = null;
         try {
             // Only NameNotFoundException is caught. If the lookup fails, the version text and its
@@ -109,11 +109,11 @@ public class SettingsActivity extends RenvaTroActivity {
             // A fixed suffix is appended, e.g. versionName "2.3.1" gives "2.3.1-501". A null
             // versionName gives "null-501".
             String version = packageInfo.versionName + "-501";
-            TextView viewRateApp = findViewById(R.id.textVersionNumber);
-            viewRateApp.setText(version);
+            TextView textVersion = findViewById(R.id.textVersionNumber);
+            textVersion.setText(version);
 
             /**Personalizacion --> Color de letra**/
-            viewRateApp.setTextColor(Color.parseColor(getString(R.string.text_color)));
+            textVersion.setTextColor(Color.parseColor(getString(R.string.text_color)));
 
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -205,7 +205,7 @@ public class SettingsActivity extends RenvaTroActivity {
             viewSuggestClient.setVisibility(View.GONE);
         }
 
-        //------ T??rminos y condiciones
+        //------ Términos y condiciones
         RelativeLayout viewTerms = findViewById(R.id.viewTerms);
 
         viewTerms.setOnClickListener(new View.OnClickListener() {
@@ -215,7 +215,7 @@ public class SettingsActivity extends RenvaTroActivity {
             }
         });
 
-        //------ Configurar bot??n
+        //------ Configurar botón
         RelativeLayout viewPanicBtn = findViewById(R.id.viewPanicBtn);
 
         viewPanicBtn.setOnClickListener(new View.OnClickListener() {

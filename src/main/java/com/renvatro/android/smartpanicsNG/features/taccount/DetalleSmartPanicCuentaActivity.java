@@ -51,23 +51,23 @@ public class DetalleSmartPanicCuentaActivity extends RenvaTroActivity {
     @Override
     protected void findAndInitViews() {
 
-        title = (TextView) findViewById(R.id.text_title);
+        title = findViewById(R.id.text_title);
         // The title and the name field both show getNombre.
         title.setText(smartPanic.getNombre());
 
-        TextView textViewTelefono = (TextView) findViewById(R.id.textViewTelefono);
+        TextView textViewTelefono = findViewById(R.id.textViewTelefono);
         textViewTelefono.setText(smartPanic.getTelefono());
 
-        TextView textViewImei = (TextView) findViewById(R.id.textViewImei);
+        TextView textViewImei = findViewById(R.id.textViewImei);
         textViewImei.setText(smartPanic.getImei());
 
-        TextView textViewName = (TextView) findViewById(R.id.textViewName);
+        TextView textViewName = findViewById(R.id.textViewName);
         textViewName.setText(smartPanic.getNombre());
 
-        TextView textViewAwccUser = (TextView) findViewById(R.id.textViewAwccUser);
+        TextView textViewAwccUser = findViewById(R.id.textViewAwccUser);
         textViewAwccUser.setText(smartPanic.getAwccUser());
 
-        TextView textViewSegDisponible = (TextView) findViewById(R.id.textViewSegDisponible);
+        TextView textViewSegDisponible = findViewById(R.id.textViewSegDisponible);
         int trackingEnabled = smartPanic.getTrackingEnabled();
         // Tracking 0 means unavailable, 1 available but off, 2 available and on. Any other value
         // leaves the layout's default text.
@@ -83,32 +83,32 @@ public class DetalleSmartPanicCuentaActivity extends RenvaTroActivity {
                 break;
         }
 
-        TextView textViewSegDistancia = (TextView) findViewById(R.id.textViewSegDistancia);
+        TextView textViewSegDistancia = findViewById(R.id.textViewSegDistancia);
         // Locale.US keeps the digits ASCII on any device locale. For example, a distance of 150
         // shows "150m" and a time of 5 shows "5'".
         textViewSegDistancia.setText(String.format(Locale.US, "%dm", smartPanic.getTrackingDistance()));
 
-        TextView textViewSegTiempo = (TextView) findViewById(R.id.textViewSegTiempo);
+        TextView textViewSegTiempo = findViewById(R.id.textViewSegTiempo);
         textViewSegTiempo.setText(String.format(Locale.US, "%d'", smartPanic.getTrackingTime()));
 
-        TextView textViewGrupoDisponible = (TextView) findViewById(R.id.textViewGrupoDisponible);
+        TextView textViewGrupoDisponible = findViewById(R.id.textViewGrupoDisponible);
         // Only 0 reads as "no"; any other value, including negatives, shows "yes". The home-button
         // fields below follow the same rule with hidden and visible.
         textViewGrupoDisponible.setText(getString(smartPanic.getGroupEnabled() == 0 ? R.string.no : R.string.yes));
 
-        TextView textViewGrupoCantidad = (TextView) findViewById(R.id.textViewGrupoCantidad);
+        TextView textViewGrupoCantidad = findViewById(R.id.textViewGrupoCantidad);
         textViewGrupoCantidad.setText(String.valueOf(smartPanic.getGroupMax()));
 
-        TextView textViewPanic = (TextView) findViewById(R.id.textViewPanic);
+        TextView textViewPanic = findViewById(R.id.textViewPanic);
         textViewPanic.setText(smartPanic.getBtnHomePanico() == 0 ? getString(R.string.hidden) : getString(R.string.visible));
 
-        TextView textViewAssistance = (TextView) findViewById(R.id.textViewAssistance);
+        TextView textViewAssistance = findViewById(R.id.textViewAssistance);
         textViewAssistance.setText(smartPanic.getBtnHomeAsistencia() == 0 ? getString(R.string.hidden) : getString(R.string.visible));
 
-        TextView textViewFire = (TextView) findViewById(R.id.textViewFire);
+        TextView textViewFire = findViewById(R.id.textViewFire);
         textViewFire.setText(smartPanic.getBtnHomeFuego() == 0 ? getString(R.string.hidden) : getString(R.string.visible));
 
-        TextView textViewOnMyWay = (TextView) findViewById(R.id.textViewOnMyWay);
+        TextView textViewOnMyWay = findViewById(R.id.textViewOnMyWay);
         textViewOnMyWay.setText(smartPanic.getBtnHomeEnCamino() == 0 ? getString(R.string.hidden) : getString(R.string.visible));
 
         // Color.parseColor throws IllegalArgumentException if the text_color resource is not a

@@ -69,7 +69,7 @@ public class FiltroEstadoMovilesCuentaActivity extends RenvaTroActivity {
             adapter.setSelectedIndex(p,true);
         }
         listView.setAdapter(adapter);
-        filterButton = (AppCompatButton) findViewById(R.id.buttonAccept);
+        filterButton = findViewById(R.id.buttonAccept);
 
         filterButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -46,7 +46,7 @@ public class VideoGroupManagerActivity extends RenvaTroActivity {
 
     @Override
     protected void findAndInitViews() {
-        TextView titleText = (TextView) findViewById(R.id.text_title);
+        TextView titleText = findViewById(R.id.text_title);
         titleText.setTextColor(Color.parseColor(getString(R.string.text_color)));
     }
 }

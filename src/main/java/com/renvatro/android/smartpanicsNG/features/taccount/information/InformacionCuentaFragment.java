@@ -67,10 +67,10 @@ public class InformacionCuentaFragment extends Fragment
 			}
 		}
 
-		contentLayout = (ScrollView) view.findViewById(R.id.scrollView);
+		contentLayout = view.findViewById(R.id.scrollView);
 
-		reintentarLayout = (RelativeLayout) view.findViewById(R.id.layoutReintentar);
-		reintentarButton = (AppCompatButton) view.findViewById(R.id.buttonReintentar);
+		reintentarLayout = view.findViewById(R.id.layoutReintentar);
+		reintentarButton = view.findViewById(R.id.buttonReintentar);
 		reintentarButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -80,13 +80,13 @@ public class InformacionCuentaFragment extends Fragment
 			}
 		});
 
-		loading = (RelativeLayout) view.findViewById(R.id.loading);
+		loading = view.findViewById(R.id.loading);
 		loading.setVisibility(View.GONE);
-		textViewAddress1 = (TextView) view.findViewById(R.id.textViewAddress1);
-		textViewCity = (TextView) view.findViewById(R.id.textViewCity);
-		textViewPhone = (TextView) view.findViewById(R.id.textViewPhone);
-		textViewAccountType= (TextView) view.findViewById(R.id.textViewAccountType);
-		textViewAccountCode= (TextView) view.findViewById(R.id.textViewAccountCode);
+		textViewAddress1 = view.findViewById(R.id.textViewAddress1);
+		textViewCity = view.findViewById(R.id.textViewCity);
+		textViewPhone = view.findViewById(R.id.textViewPhone);
+		textViewAccountType= view.findViewById(R.id.textViewAccountType);
+		textViewAccountCode= view.findViewById(R.id.textViewAccountCode);
 
 		view.findViewById(R.id.view_separador_lista_address1).setBackgroundColor(Color.parseColor(getString(R.string.text_color)));
 		view.findViewById(R.id.view_separador_lista_city).setBackgroundColor(Color.parseColor(getString(R.string.text_color)));

@@ -372,9 +372,9 @@ public class CrearGeocercaActivity extends RenvaTroActivity implements LocationM
 
     @Override
     protected void findAndInitViews() {
-        mLayLoading = (RelativeLayout) findViewById(R.id.view_loading);
-        inputName = (AppCompatEditText) findViewById(R.id.inputName);
-        checkEnabled = (SwitchCompat) findViewById(R.id.checkEnabled);
+        mLayLoading = findViewById(R.id.view_loading);
+        inputName = findViewById(R.id.inputName);
+        checkEnabled = findViewById(R.id.checkEnabled);
         mBtnSearchAddress = findViewById(R.id.act_crea_geofence_btn_search_address);
         active = findViewById(R.id.active);
         radioview = findViewById(R.id.radio);

@@ -75,7 +75,7 @@ public class VehicleDetailFragment extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_vehicle_detail, container, false);
 
-        loading = (RelativeLayout) view.findViewById(R.id.loading);
+        loading = view.findViewById(R.id.loading);
 
         return view;
     }

@@ -79,15 +79,15 @@ public class EventsAdapter extends ArrayAdapter<Evento> {
         if (type == ITEM_VIEW_TYPE_SEPARATOR) {
             // A header with no date shows an empty label instead of failing.
             String day = (evento.getFechaHora()!=null)?formatDay.format(evento.getFechaHora()):"";
-            TextView labelGroup = (TextView) view.findViewById(R.id.labelGroup);
+            TextView labelGroup = view.findViewById(R.id.labelGroup);
             labelGroup.setText(day);
             labelGroup.setTextColor(Color.parseColor(context.getString(R.string.text_color)));
         } else {
-            RelativeLayout layoutTitle = (RelativeLayout) view.findViewById(R.id.layoutTitle);
-            TextView labelName = (TextView) view.findViewById(R.id.labelName);
-            TextView labelDateTime = (TextView) view.findViewById(R.id.labelDateTime);
-            TextView labelUser = (TextView) view.findViewById(R.id.labelUser);
-            TextView zona = (TextView) view.findViewById(R.id.labelZona);
+            RelativeLayout layoutTitle = view.findViewById(R.id.layoutTitle);
+            TextView labelName = view.findViewById(R.id.labelName);
+            TextView labelDateTime = view.findViewById(R.id.labelDateTime);
+            TextView labelUser = view.findViewById(R.id.labelUser);
+            TextView zona = view.findViewById(R.id.labelZona);
 
             // Assumes a 24-bit RGB value in 0..0xFFFFFF. Subtracting 2^24 sets the alpha byte to
             // opaque: 0xFF0000 (16711680) becomes -65536, which is 0xFFFF0000.

@@ -70,10 +70,10 @@ public class ImagenEventoCuentaFragment extends Fragment
         }
 
         // Lookup the swipe container view
-        swipeContainer = (SwipeRefreshLayout) view.findViewById(R.id.swipeContainer);
+        swipeContainer = view.findViewById(R.id.swipeContainer);
 
-        reintentarLayout = (RelativeLayout) view.findViewById(R.id.layoutReintentar);
-        reintentarButton = (AppCompatButton) view.findViewById(R.id.buttonReintentar);
+        reintentarLayout = view.findViewById(R.id.layoutReintentar);
+        reintentarButton = view.findViewById(R.id.buttonReintentar);
         reintentarButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -83,7 +83,7 @@ public class ImagenEventoCuentaFragment extends Fragment
             }
         });
 
-        listView = (ListView) view.findViewById(R.id.list);
+        listView = view.findViewById(R.id.list);
         listView.setDividerHeight(0);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -115,7 +115,7 @@ public class ImagenEventoCuentaFragment extends Fragment
             restResponse = savedInstanceState.getString(REST_RESPONSE);
         }
 
-        loading = (RelativeLayout) view.findViewById(R.id.loading);
+        loading = view.findViewById(R.id.loading);
         loading.setVisibility(View.GONE);
 
         // Setup refresh listener which triggers new data loading

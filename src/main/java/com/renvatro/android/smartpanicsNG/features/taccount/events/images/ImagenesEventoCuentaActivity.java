@@ -49,7 +49,7 @@ public class ImagenesEventoCuentaActivity extends RenvaTroActivity
     @Override
     protected void findAndInitViews()
     {
-        title = (TextView) findViewById(R.id.text_title);
+        title = findViewById(R.id.text_title);
         // The TITLE extra is required. A missing title makes toUpperCase throw.
         title.setText(activityTitle.toUpperCase());
         title.setTextColor(Color.parseColor(getString(R.string.text_color)));

@@ -43,9 +43,9 @@ public class ObservacionesEventoCuentaActivity extends RenvaTroActivity {
 
     @Override
     protected void findAndInitViews() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_observaciones_evento);
-        labelTitle = (TextView) findViewById(R.id.observaciones_titulo);
-        isEmpty = (TextView) findViewById(R.id.observaciones_is_empty);
+        recyclerView = findViewById(R.id.rv_observaciones_evento);
+        labelTitle = findViewById(R.id.observaciones_titulo);
+        isEmpty = findViewById(R.id.observaciones_is_empty);
         labelTitle.setText(getString(R.string.observaciones_label));
         //RECYCLER VIEW
         RecyclerView.LayoutManager layoutManager  = new LinearLayoutManager(this);

@@ -334,12 +334,12 @@ public class CrearGeocercaActivity extends RenvaTroActivity implements LocationM
 
         // Index 0 is the polygon just added, since the list was cleared first. Clearing also drops
         // touchOverlay, so long presses are not received in polygon mode.
-        Double maxLatitude = overlays.get(0).getBounds().getLatitudeSpan();
-        Double maxLongitude = overlays.get(0).getBounds().getLongitudeSpanWithDateLine();
+        Double latitudeSpan = overlays.get(0).getBounds().getLatitudeSpan();
+        Double longitudeSpan = overlays.get(0).getBounds().getLongitudeSpanWithDateLine();
 
         IMapController mapController = oMapView.getController();
         mapController.setCenter(centerPolygon);
-        mapController.zoomToSpan(maxLatitude, maxLongitude);
+        mapController.zoomToSpan(latitudeSpan, longitudeSpan);
     }
 
     /**
@@ -639,10 +639,10 @@ public class CrearGeocercaActivity extends RenvaTroActivity implements LocationM
 
         DisposableObserver<String> observer = new DisposableObserver<String>() {
             @Override
-            public void onNext(String jsonObject) {
+            public void onNext(String response) {
                 if (loading != null)
                     loading.hide();
-                if (isPet) asociarPet(jsonObject);
+                if (isPet) asociarPet(response);
                 else {
                     isTrackGuardGeofence = true;
                     continueFlowResultForMovil(R.string.create_geofence_ok);
@@ -671,7 +671,7 @@ public class CrearGeocercaActivity extends RenvaTroActivity implements LocationM
 
         DisposableObserver<String> observer = new DisposableObserver<String>() {
             @Override
-            public void onNext(String jsonObject) {
+            public void onNext(String response) {
                 if (loading != null)
                     loading.hide();
                 isTrackGuardGeofence = true;
@@ -762,8 +762,8 @@ public class CrearGeocercaActivity extends RenvaTroActivity implements LocationM
      */
     private void editarGeocercaPoligona(Geocerca geocerca) {
         loading.show();
-        String geocercaApi = String.valueOf(RenvaTroApplication.getAppServerData().getPort());
-        String url = RenvaTroApplication.getAppServerData().getIp() + ":" + geocercaApi + "/rest/smarttrackgeofense/" + geocerca.getId() + Util.getTimeStampParam(true);
+        String puerto = String.valueOf(RenvaTroApplication.getAppServerData().getPort());
+        String url = RenvaTroApplication.getAppServerData().getIp() + ":" + puerto + "/rest/smarttrackgeofense/" + geocerca.getId() + Util.getTimeStampParam(true);
 
         Log.d(TAG, "Geofence json: " + geocerca.toJson().toString());
         String userToken = RenvaTroApplication.getAppConfigData().getAwccUserToken();
@@ -832,8 +832,8 @@ public class CrearGeocercaActivity extends RenvaTroActivity implements LocationM
 
     private void editarGeocerca(Geocerca geocerca) {
         loading.show();
-        String geocercaApi = String.valueOf(RenvaTroApplication.getAppServerData().getPort());
-        String url = RenvaTroApplication.getAppServerData().getIp() + ":" + geocercaApi + "/rest/smarttrackgeofense/" + geocerca.getId() + Util.getTimeStampParam(true);
+        String puerto = String.valueOf(RenvaTroApplication.getAppServerData().getPort());
+        String url = RenvaTroApplication.getAppServerData().getIp() + ":" + puerto + "/rest/smarttrackgeofense/" + geocerca.getId() + Util.getTimeStampParam(true);
 
         Log.d(TAG, "Geofence json: " + geocerca.toJson().toString());
 
@@ -900,12 +900,10 @@ public class CrearGeocercaActivity extends RenvaTroActivity implements LocationM
                     if (posicionesSeguimiento != null && posicionesSeguimiento.size() != 0) {
                         centerMapInCoord(posicionesSeguimiento.get(0));
                     } else {
-                        String cId = null;
-                        CustomLocationManager.startRetrievingCurrentLocationWithDelegate(CrearGeocercaActivity.this, cId);
+                        CustomLocationManager.startRetrievingCurrentLocationWithDelegate(CrearGeocercaActivity.this, null);
                     }
                 } else {
-                    String cId = null;
-                    CustomLocationManager.startRetrievingCurrentLocationWithDelegate(CrearGeocercaActivity.this, cId);
+                    CustomLocationManager.startRetrievingCurrentLocationWithDelegate(CrearGeocercaActivity.this, null);
                 }
             }
 

@@ -67,7 +67,7 @@ public class VehicleDetailMapFragment extends Fragment {
     private List<AwccPosicionGPS> locations;
     private int currentPosition = 0;
     private MapView oMapView;
-    private AppCompatSeekBar seekBarDistance;
+    private AppCompatSeekBar seekBarPosition;
     private TextView positionIndexText;
 
     /**
@@ -117,7 +117,7 @@ public class VehicleDetailMapFragment extends Fragment {
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.moviles_detalle_mapa_fragments, viewGroup, false);
         oMapView = view.findViewById(R.id.fra_mov_mapview);
-        seekBarDistance = view.findViewById(R.id.seek_bar_position);
+        seekBarPosition = view.findViewById(R.id.seek_bar_position);
         positionIndexText = view.findViewById(R.id.position_indicator_text);
         loading = view.findViewById(R.id.loading);
         mapContainer = view.findViewById(R.id.mapContainer);
@@ -143,8 +143,8 @@ public class VehicleDetailMapFragment extends Fragment {
         cal.add(Calendar.DATE, -1); // minus one day
         fromDate = cal.getTime();
 
-        fromDateButton.setOnClickListener(view1 -> showPicker(false));
-        toDateButton.setOnClickListener(view12 -> showPicker(true));
+        fromDateButton.setOnClickListener(v -> showPicker(false));
+        toDateButton.setOnClickListener(v -> showPicker(true));
 
         // Sets the button texts and runs the first position query.
         updateDates();
@@ -233,8 +233,8 @@ public class VehicleDetailMapFragment extends Fragment {
                 "&sort=" + Uri.encode("[{\"property\":\"gps_tRawfechahora\",\"direction\":\"DESC\"}]") +
                 Util.getTimeStampParam(false);
 
-        String authUid = RenvaTroApplication.getAppConfigData().getAwccUserToken();
-        HttpGetRequest getRequest = new HttpGetRequest(url, authUid, new HttpRequestListener() {
+        String authUserToken = RenvaTroApplication.getAppConfigData().getAwccUserToken();
+        HttpGetRequest getRequest = new HttpGetRequest(url, authUserToken, new HttpRequestListener() {
             @Override
             public void onRequestFinished(boolean ok, String result) {
                 // Fragment desacoplado del Activity
@@ -245,7 +245,7 @@ public class VehicleDetailMapFragment extends Fragment {
                     loading.setVisibility(View.GONE);
 
                 if (ok) {
-                    seekBarDistance.setVisibility(View.VISIBLE);
+                    seekBarPosition.setVisibility(View.VISIBLE);
                     try {
                         Gson gson = new Gson();
                         ResultPosicionGPS resultPosicionGPS =
@@ -264,9 +264,9 @@ public class VehicleDetailMapFragment extends Fragment {
                             // The seek bar has one step more than there are positions. With 5
                             // positions, progress 0 to 4 selects a single position and progress 5
                             // shows the general view, so the bar starts on the general view.
-                            seekBarDistance.setMax(locations.size());
-                            seekBarDistance.setProgress(locations.size());
-                            seekBarDistance.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+                            seekBarPosition.setMax(locations.size());
+                            seekBarPosition.setProgress(locations.size());
+                            seekBarPosition.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                                 @Override
                                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                                     // Progress equal to the list size is the extra step that
@@ -380,7 +380,7 @@ public class VehicleDetailMapFragment extends Fragment {
             oMapView.getOverlayManager().clear();
             oMapView.getOverlays().clear();
             positionIndexText.setText(getString(R.string.no_info_to_show));
-            seekBarDistance.setVisibility(View.GONE);
+            seekBarPosition.setVisibility(View.GONE);
             oMapView.getController().zoomTo(5, 2500L);
         } else {
             positionIndexText.setText("");
@@ -390,7 +390,7 @@ public class VehicleDetailMapFragment extends Fragment {
     private void updatePosition() {
         AwccPosicionGPS location = locations.get(currentPosition);
 
-        String rta = location.getDireccion();
+        String direccion = location.getDireccion();
 
         String fecha = "";
         if (location.getFechaHoraGPS() != null && !location.getFechaHoraGPS().equals("")) {
@@ -403,15 +403,15 @@ public class VehicleDetailMapFragment extends Fragment {
             } catch (Exception ignored) {
             }
         }
-        if (rta != null && rta.contains(","))
-            rta = rta.substring(0, rta.indexOf(","));
+        if (direccion != null && direccion.contains(","))
+            direccion = direccion.substring(0, direccion.indexOf(","));
 
         ClearMap(CLEAR_INFO);
 
         // Shown 1-based. Index 0 is displayed as "1 / n".
         positionIndexText.setText((currentPosition + 1) + " / " + locations.size());
 
-        Marker marker = CreateMarker(location, 0);
+        Marker marker = CreateMarker(location, TYPE_ICON_DEFAULT);
 
         InfoWindowData infoWindowData = new InfoWindowData(
                 fecha,
@@ -437,19 +437,19 @@ public class VehicleDetailMapFragment extends Fragment {
 
     }
 
-    private Marker CreateMarker(AwccPosicionGPS go, int type) {
+    private Marker CreateMarker(AwccPosicionGPS posicion, int type) {
         // Double.parseDouble throws on a null or non-numeric latitude or longitude.
-        GeoPoint point = new GeoPoint(Double.parseDouble(go.getLatitud()), Double.parseDouble(go.getLongitud()));
+        GeoPoint point = new GeoPoint(Double.parseDouble(posicion.getLatitud()), Double.parseDouble(posicion.getLongitud()));
         Marker marker = new Marker(oMapView);
         marker.setPosition(point);
         marker.setIcon(
-                new MovilDrawable(go,this.getContext(),true,tiempoGPS,tiempoVidaAlarma,false,type)
+                new MovilDrawable(posicion,this.getContext(),true,tiempoGPS,tiempoVidaAlarma,false,type)
         );
         // Anchoring at the bottom centre puts the tip of the icon on the coordinate.
         marker.setAnchor(0.5f, 1.0f);
         marker.setEnabled(true);
         // Returning false leaves the click unconsumed.
-        marker.setOnMarkerClickListener((GenericMarker, mapView) -> false);
+        marker.setOnMarkerClickListener((clickedMarker, mapView) -> false);
         return marker;
     }
 

@@ -225,22 +225,20 @@ public class VehicleDetailFragment extends Fragment {
             Log.i("@-IMAGEN","Vehiculo sin imagen");
         } else {
             String port = String.valueOf(RenvaTroApplication.getAppServerData().getPort());
-            String server = RenvaTroApplication.getAppServerData().getIp() +":"+ port +
+            String url = RenvaTroApplication.getAppServerData().getIp() +":"+ port +
                     "/gallery/" + movil.getPhoto()+
                     "?Oauth_Token=" + RenvaTroApplication.getAppContext().getAwccUserToken();
 
             // the URL carries the user token, so only the photo name is logged
             Log.i("@-IMAGEN","Imagen es "+movil.getPhoto());
 
-            ImageView photo = imagePhoto;
-
-            Picasso.with(getContext()).load(server).into(photo,
+            Picasso.with(getContext()).load(url).into(imagePhoto,
                     new Callback() {
                         @Override
                         public void onSuccess() {
                             // The image is made visible only after a successful load. On error,
                             // its visibility is left as the layout sets it.
-                            photo.setVisibility(View.VISIBLE);
+                            imagePhoto.setVisibility(View.VISIBLE);
                             Log.i("@-IMAGEN","Abierta sin problemas");
                         }
 

@@ -253,7 +253,7 @@ public class VideoGroupManagerFragment extends Fragment {
                             } else if (pos < 0 && selected) {
                                 // A group holds at most 9 videos. Extra selections are ignored and
                                 // their check stays 0.
-                                if (videoGroup.getGroup().size() < 9) {
+                                if (videoGroup.getGroup().size() < VideoGroupManagerAdapter.MAX_VIDEOS) {
                                     videoGroup.getGroup().add(lista.get(index));
                                     checks.set(index, 1);
                                 }

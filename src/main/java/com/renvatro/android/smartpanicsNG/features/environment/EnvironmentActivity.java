@@ -208,9 +208,9 @@ public class EnvironmentActivity extends RenvaTroActivity implements OnMapReadyC
             public void onRequestFinished(boolean success, String body) {
                 if (success) {
                     try {
-                        Evento mis = new Gson().fromJson(body, Evento.class);
-                        for (int i = 0; i < mis.getRows().size(); i++) {
-                            eventos.add(mis.getRows().get(i));
+                        Evento result = new Gson().fromJson(body, Evento.class);
+                        for (int i = 0; i < result.getRows().size(); i++) {
+                            eventos.add(result.getRows().get(i));
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -333,7 +333,7 @@ public class EnvironmentActivity extends RenvaTroActivity implements OnMapReadyC
 
         url += Util.getTimeStampParam(false);
 
-        HttpGetRequest httpGetEventCategoryRequest = new HttpGetRequest(url, new HttpRequestListener() {
+        HttpGetRequest httpGetRequest = new HttpGetRequest(url, new HttpRequestListener() {
             @Override
             public void onRequestFinished(boolean success, String body) {
                 if (success) {
@@ -361,7 +361,7 @@ public class EnvironmentActivity extends RenvaTroActivity implements OnMapReadyC
 
             }
         }, TokenType.HYBRID);
-        httpGetEventCategoryRequest.execute();
+        httpGetRequest.execute();
     }
 
     private String obtenerUrl(DetalleEvento event) {

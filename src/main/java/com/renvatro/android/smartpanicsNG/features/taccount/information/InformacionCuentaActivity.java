@@ -39,10 +39,9 @@ public class InformacionCuentaActivity extends RenvaTroActivity
         {
         	InformacionCuentaFragment fragment = new InformacionCuentaFragment();
 			Bundle args = new Bundle();
-			// These literal keys must match InformacionCuentaFragment.ID_CUENTA and INFO. INFO
-			// holds InfoCuenta JSON.
-			args.putString("ID_CUENTA", id_cuenta);
-			args.putString("INFO",info);
+			// INFO holds InfoCuenta JSON.
+			args.putString(InformacionCuentaFragment.ID_CUENTA, id_cuenta);
+			args.putString(InformacionCuentaFragment.INFO,info);
 			fragment.setArguments(args);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, fragment)

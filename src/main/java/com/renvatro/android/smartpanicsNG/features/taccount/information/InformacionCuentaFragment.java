@@ -44,8 +44,7 @@ public class InformacionCuentaFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.informacion_cuenta, container, false);
-		return rootView;
+		return inflater.inflate(R.layout.informacion_cuenta, container, false);
 	}
 
 	@Override

@@ -56,8 +56,7 @@ public class ImagenEventoCuentaFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
     {
         Log.d(TAG,"onCreate");
-        View rootView = inflater.inflate(R.layout.account_event_image_fragments, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.account_event_image_fragments, container, false);
     }
 
     @Override

@@ -93,7 +93,7 @@ public class MovilDrawable extends Drawable {
         }else{
             // With no GPS timestamp, the age is likewise huge, so draw() treats the position as
             // stale unless history is set.
-            ageGps = currentDateInMillis / ONE_MINUTE;;
+            ageGps = currentDateInMillis / ONE_MINUTE;
         }
 
         estado = DefineState(alarm);
@@ -144,7 +144,7 @@ public class MovilDrawable extends Drawable {
             long date = m.getFechaHoraGPS().getTime();
             ageGps = (currentDateInMillis - date) / ONE_MINUTE;
         }else{
-            ageGps = currentDateInMillis / ONE_MINUTE;;
+            ageGps = currentDateInMillis / ONE_MINUTE;
         }
 
         if (alarm) {

@@ -32,12 +32,12 @@ class ItemAdapterServiceSelect(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.tv_item_type?.text = items[position].nombre
         holder.itemView.setOnClickListener {
-            val requestActivity = Intent(context, RequestServiceFormActivity::class.java)
-            requestActivity.putExtra("idCuenta", items[position].id)
+            val intent = Intent(context, RequestServiceFormActivity::class.java)
+            intent.putExtra("idCuenta", items[position].id)
             // This flag is required when context is not an Activity, such as the application
             // context this adapter is given. Without it, startActivity throws.
-            requestActivity.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            context.startActivity(requestActivity)
+            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+            context.startActivity(intent)
         }
     }
 

@@ -40,8 +40,8 @@ class RequesServiceSelectActivity : RenvaTroActivity() {
 
         val typeAcount = intent.getStringExtra("typeAcount")
         val port: String = RenvaTroApplication.getAppServerData().port.toString()
-        val url: String? = RenvaTroApplication.getAppServerData().ip
-        var fullUrl = "$url:$port"
+        val ip: String? = RenvaTroApplication.getAppServerData().ip
+        var fullUrl = "$ip:$port"
 
         // typeAcount is matched ignoring case. A missing or unknown value leaves fullUrl as bare
         // "ip:port" and the title unchanged.
@@ -74,10 +74,10 @@ class RequesServiceSelectActivity : RenvaTroActivity() {
 
     override fun findAndInitViews() {
         linearLayoutManager = LinearLayoutManager(this)
-        recyclerview = findViewById(R.id.rv_items_list) as RecyclerView
+        recyclerview = findViewById(R.id.rv_items_list)
         recyclerview.setLayoutManager(linearLayoutManager)
-        reintentarLayout = findViewById(R.id.layoutReintentarDispositivos) as RelativeLayout?
-        reintentarButton = findViewById(R.id.buttonReintentarDispositivos) as AppCompatButton?
+        reintentarLayout = findViewById(R.id.layoutReintentarDispositivos)
+        reintentarButton = findViewById(R.id.buttonReintentarDispositivos)
 
     }
 
@@ -115,8 +115,7 @@ class RequesServiceSelectActivity : RenvaTroActivity() {
                     }
                 }
             })
-        val log = ReadWriteLog()
-        log.writeOnLog("$TAG - Accounts URL: $url")
+        ReadWriteLog().writeOnLog("$TAG - Accounts URL: $url")
         httpRequest.execute()
     }
 

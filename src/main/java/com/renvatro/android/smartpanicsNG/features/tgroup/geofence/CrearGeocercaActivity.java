@@ -334,12 +334,12 @@ public class CrearGeocercaActivity extends RenvaTroActivity implements LocationM
 
         // Index 0 is the polygon just added, since the list was cleared first. Clearing also drops
         // touchOverlay, so long presses are not received in polygon mode.
-        Double latitudeSpan = overlays.get(0).getBounds().getLatitudeSpan();
-        Double longitudeSpan = overlays.get(0).getBounds().getLongitudeSpanWithDateLine();
+        Double maxLatitude = overlays.get(0).getBounds().getLatitudeSpan();
+        Double maxLongitude = overlays.get(0).getBounds().getLongitudeSpanWithDateLine();
 
         IMapController mapController = oMapView.getController();
         mapController.setCenter(centerPolygon);
-        mapController.zoomToSpan(latitudeSpan, longitudeSpan);
+        mapController.zoomToSpan(maxLatitude, maxLongitude);
     }
 
     /**
@@ -639,10 +639,10 @@ public class CrearGeocercaActivity extends RenvaTroActivity implements LocationM
 
         DisposableObserver<String> observer = new DisposableObserver<String>() {
             @Override
-            public void onNext(String response) {
+            public void onNext(String jsonObject) {
                 if (loading != null)
                     loading.hide();
-                if (isPet) asociarPet(response);
+                if (isPet) asociarPet(jsonObject);
                 else {
                     isTrackGuardGeofence = true;
                     continueFlowResultForMovil(R.string.create_geofence_ok);
@@ -671,7 +671,7 @@ public class CrearGeocercaActivity extends RenvaTroActivity implements LocationM
 
         DisposableObserver<String> observer = new DisposableObserver<String>() {
             @Override
-            public void onNext(String response) {
+            public void onNext(String jsonObject) {
                 if (loading != null)
                     loading.hide();
                 isTrackGuardGeofence = true;

@@ -39,10 +39,9 @@ public class InformacionCuentaActivity extends RenvaTroActivity
         {
         	InformacionCuentaFragment fragment = new InformacionCuentaFragment();
 			Bundle args = new Bundle();
-			// These literal keys must match InformacionCuentaFragment.ID_CUENTA and INFO. INFO
-			// holds InfoCuenta JSON.
-			args.putString("ID_CUENTA", id_cuenta);
-			args.putString("INFO",info);
+			// INFO holds InfoCuenta JSON.
+			args.putString(InformacionCuentaFragment.ID_CUENTA, id_cuenta);
+			args.putString(InformacionCuentaFragment.INFO,info);
 			fragment.setArguments(args);
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.container, fragment)
@@ -53,7 +52,7 @@ public class InformacionCuentaActivity extends RenvaTroActivity
     @Override
     protected void findAndInitViews()
     {
-        title = (TextView) findViewById(R.id.text_title);
+        title = findViewById(R.id.text_title);
         // The TITLE extra is required. A missing title makes toUpperCase throw.
         title.setText(activityTitle.toUpperCase());
         title.setTextColor(Color.parseColor(getString(R.string.text_color)));

@@ -372,9 +372,9 @@ public class CrearGeocercaActivity extends RenvaTroActivity implements LocationM
 
     @Override
     protected void findAndInitViews() {
-        mLayLoading = (RelativeLayout) findViewById(R.id.view_loading);
-        inputName = (AppCompatEditText) findViewById(R.id.inputName);
-        checkEnabled = (SwitchCompat) findViewById(R.id.checkEnabled);
+        mLayLoading = findViewById(R.id.view_loading);
+        inputName = findViewById(R.id.inputName);
+        checkEnabled = findViewById(R.id.checkEnabled);
         mBtnSearchAddress = findViewById(R.id.act_crea_geofence_btn_search_address);
         active = findViewById(R.id.active);
         radioview = findViewById(R.id.radio);
@@ -762,8 +762,8 @@ public class CrearGeocercaActivity extends RenvaTroActivity implements LocationM
      */
     private void editarGeocercaPoligona(Geocerca geocerca) {
         loading.show();
-        String geocercaApi = String.valueOf(RenvaTroApplication.getAppServerData().getPort());
-        String url = RenvaTroApplication.getAppServerData().getIp() + ":" + geocercaApi + "/rest/smarttrackgeofense/" + geocerca.getId() + Util.getTimeStampParam(true);
+        String puerto = String.valueOf(RenvaTroApplication.getAppServerData().getPort());
+        String url = RenvaTroApplication.getAppServerData().getIp() + ":" + puerto + "/rest/smarttrackgeofense/" + geocerca.getId() + Util.getTimeStampParam(true);
 
         Log.d(TAG, "Geofence json: " + geocerca.toJson().toString());
         String userToken = RenvaTroApplication.getAppConfigData().getAwccUserToken();
@@ -832,8 +832,8 @@ public class CrearGeocercaActivity extends RenvaTroActivity implements LocationM
 
     private void editarGeocerca(Geocerca geocerca) {
         loading.show();
-        String geocercaApi = String.valueOf(RenvaTroApplication.getAppServerData().getPort());
-        String url = RenvaTroApplication.getAppServerData().getIp() + ":" + geocercaApi + "/rest/smarttrackgeofense/" + geocerca.getId() + Util.getTimeStampParam(true);
+        String puerto = String.valueOf(RenvaTroApplication.getAppServerData().getPort());
+        String url = RenvaTroApplication.getAppServerData().getIp() + ":" + puerto + "/rest/smarttrackgeofense/" + geocerca.getId() + Util.getTimeStampParam(true);
 
         Log.d(TAG, "Geofence json: " + geocerca.toJson().toString());
 
@@ -900,12 +900,10 @@ public class CrearGeocercaActivity extends RenvaTroActivity implements LocationM
                     if (posicionesSeguimiento != null && posicionesSeguimiento.size() != 0) {
                         centerMapInCoord(posicionesSeguimiento.get(0));
                     } else {
-                        String cId = null;
-                        CustomLocationManager.startRetrievingCurrentLocationWithDelegate(CrearGeocercaActivity.this, cId);
+                        CustomLocationManager.startRetrievingCurrentLocationWithDelegate(CrearGeocercaActivity.this, null);
                     }
                 } else {
-                    String cId = null;
-                    CustomLocationManager.startRetrievingCurrentLocationWithDelegate(CrearGeocercaActivity.this, cId);
+                    CustomLocationManager.startRetrievingCurrentLocationWithDelegate(CrearGeocercaActivity.this, null);
                 }
             }
 

@@ -1370,7 +1370,7 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
             environmentText = getString(R.string.my_Environment);
         }
         item = new MainMenuOption(
-                0,
+                MainMenuOption.ALARMAS_INDEX,
                 alarmsText,
                 R.drawable.icon_alarmas, false,
                 this.mHomeDataEntity.getModoFuncMisAlarmas() == 1,
@@ -1379,7 +1379,7 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
         );
         list.add(item);
         item = new MainMenuOption(
-                1,
+                MainMenuOption.MIS_CUENTAS_INDEX,
                 accountsText,
                 R.drawable.icon_cuentas, false,
                 this.mHomeDataEntity.getModoFuncMisCuentas() == 1,
@@ -1388,7 +1388,7 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
         );
         list.add(item);
         item = new MainMenuOption(
-                6,
+                MainMenuOption.MIS_MOVILES_INDEX,
                 vehiclesText,
                 R.drawable.icon_moviles, false,
                 this.mHomeDataEntity.getModoFuncMisMoviles() == 1,
@@ -1397,7 +1397,7 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
         );
         list.add(item);
         item = new MainMenuOption(
-                4,
+                MainMenuOption.MI_GRUPO_INDEX,
                 groupText,
                 R.drawable.icon_grupos, false,
                 this.mHomeDataEntity.getModoFuncMiGrupo() == 1,
@@ -1406,7 +1406,7 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
         );
         list.add(item);
         item = new MainMenuOption(
-                8,
+                MainMenuOption.MIS_ALERTAS_INDEX,
                 alertsText,
                 R.drawable.icon_alertas, false,
                 true,
@@ -1415,7 +1415,7 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
         );
         list.add(item);
         item = new MainMenuOption(
-                2,
+                MainMenuOption.MIS_VIDEOS_INDEX,
                 camerasText,
                 R.drawable.icon_camaras, false,
                 this.mHomeDataEntity.getModoFuncMisCamaras() == 1,
@@ -1424,7 +1424,7 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
         );
         list.add(item);
         item = new MainMenuOption(
-                11,
+                MainMenuOption.MIS_COMANDOS_INDEX,
                 commandsText,
                 R.drawable.icon_comandos, false,
                 this.mHomeDataEntity.getModoFuncMisComandos() == 1,
@@ -1432,7 +1432,7 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
         );
         list.add(item);
         item = new MainMenuOption(
-                7,
+                MainMenuOption.MIS_MENSAJES_INDEX,
                 messagesText,
                 R.drawable.icon_messages, true,
                 this.mHomeDataEntity.getModoBtnMisMensajes() == 1,
@@ -1440,7 +1440,7 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
         );
         list.add(item);
         item = new MainMenuOption(
-                13,
+                MainMenuOption.MI_ENTORNO_INDEX,
                 environmentText,
                 R.drawable.ic_entorno, true,
                 this.mHomeDataEntity.getModoFuncMiEntorno() == 1,
@@ -1449,7 +1449,7 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
         list.add(item);
         if (this.mHomeDataEntity.getGroupEnabledUsed() == 1) {
             item = new MainMenuOption(
-                    9,
+                    MainMenuOption.ESTOY_AQUI,
                     getString(R.string.here_i_am),
                     R.drawable.ic_estoy_aqui, false,
                     this.mHomeDataEntity.getBtnHomeEstoyAquiVisible() == 1,
@@ -1465,7 +1465,7 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
             }
             if (encuestasPendientes < 1) {
                 item = new MainMenuOption(
-                        10,
+                        MainMenuOption.ENCUESTAS,
                         getString(R.string.encuestas),
                         R.drawable.ic_polls, true,
                         this.mHomeDataEntity.getModoBtnEncuestas() == 1,
@@ -1475,7 +1475,7 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
                 // The badge is capped at two digits, so 150 pending polls show "99".
                 String badgeText = encuestasPendientes > 99 ? "99" : String.valueOf(encuestasPendientes);
                 item = new MainMenuOption(
-                        10,
+                        MainMenuOption.ENCUESTAS,
                         getString(R.string.encuestas),
                         R.drawable.ic_polls, true,
                         this.mHomeDataEntity.getModoBtnEncuestas() == 1,
@@ -1485,7 +1485,7 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
             list.add(item);
         }
         item = new MainMenuOption(
-                12,
+                MainMenuOption.REQUEST_SERVICE,
                 this.mHomeDataEntity.getBtnRequestServiceNombre(),
                 R.drawable.servicio_tecnico, this.mHomeDataEntity.getBtnMenuMisContactos() == 0,
                 this.mHomeDataEntity.getBtnModoBtnRequestService() == 1,
@@ -1493,7 +1493,7 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
         );
         list.add(item);
         item = new MainMenuOption(
-                14,
+                MainMenuOption.CHAT,
                 this.mHomeDataEntity.getBtnChatNombre(),
                 R.drawable.ic_chat, this.mHomeDataEntity.getBtnMenuMisContactos() == 0,
                 this.mHomeDataEntity.getBtnModoBtnChat() == 1,
@@ -1501,14 +1501,14 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
         );
         list.add(item);
         item = new MainMenuOption(
-                5,
+                MainMenuOption.CONTACTOS_INDEX,
                 getString(R.string.my_contacts),
                 R.drawable.icon_contactos, true, true,
                 this.mHomeDataEntity.getBtnMenuMisContactos() == 1
         );
         list.add(item);
         item = new MainMenuOption(
-                3,
+                MainMenuOption.CONFIGURACION_INDEX,
                 getString(R.string.settings),
                 R.drawable.icon_config, this.mHomeDataEntity.getBtnMenuMisContactos() == 0,
                 true, true
@@ -1531,58 +1531,58 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
                     @Override
                     public void onMenuOptionSelected(MainMenuOption option) {
                         int id = option.getId();
-                        if (id == 0)  //Mis Alarmas
+                        if (id == MainMenuOption.ALARMAS_INDEX)  //Mis Alarmas
                         {
                             if (mHomeDataEntity.getModoFuncMisAlarmas() != 2) {
                                 viewPager.setCurrentItem(pagerAdapter.getPageIndex(R.drawable.icon_alarmas));
                                 drawerLayout.closeDrawer(navigationView);
                             }
-                        } else if (id == 1) //Mis Cuentas
+                        } else if (id == MainMenuOption.MIS_CUENTAS_INDEX) //Mis Cuentas
                         {
                             if (mHomeDataEntity.getModoFuncMisCuentas() != 2) {
                                 viewPager.setCurrentItem(pagerAdapter.getPageIndex(R.drawable.icon_cuentas));
                                 drawerLayout.closeDrawer(navigationView);
                             }
-                        } else if (id == 6) //Mis Móviles
+                        } else if (id == MainMenuOption.MIS_MOVILES_INDEX) //Mis Móviles
                         {
                             if (mHomeDataEntity.getModoFuncMisMoviles() != 2) {
                                 viewPager.setCurrentItem(pagerAdapter.getPageIndex(R.drawable.icon_moviles));
                                 drawerLayout.closeDrawer(navigationView);
                             }
-                        } else if (id == 13) //Mi Entorno
+                        } else if (id == MainMenuOption.MI_ENTORNO_INDEX) //Mi Entorno
                         {
                             if (mHomeDataEntity.getModoFuncMiEntorno() != 2) {
                                 viewPager.setCurrentItem(pagerAdapter.getPageIndex(R.drawable.ic_entorno));
                                 drawerLayout.closeDrawer(navigationView);
                                 startActivity(new Intent(HomeActivity.this, EnvironmentActivity.class));
                             }
-                        } else if (id == 14) //Chat
+                        } else if (id == MainMenuOption.CHAT) //Chat
                         {
                             if (mHomeDataEntity.getBtnModoBtnChat() != 2) {
                                 viewPager.setCurrentItem(pagerAdapter.getPageIndex(R.drawable.ic_chat));
                                 drawerLayout.closeDrawer(navigationView);
                                 startActivity(new Intent(HomeActivity.this, ChatMenuActivity.class));
                             }
-                        } else if (id == 12) //Solicitud Servicio
+                        } else if (id == MainMenuOption.REQUEST_SERVICE) //Solicitud Servicio
                         {
                             if (mHomeDataEntity.getBtnModoBtnRequestService() != 2) {
                                 viewPager.setCurrentItem(pagerAdapter.getPageIndex(R.drawable.servicio_tecnico));
                                 drawerLayout.closeDrawer(navigationView);
                                 startActivity(new Intent(HomeActivity.this, RequestServiceActivity.class));
                             }
-                        } else if (id == 4) //Mi Grupo
+                        } else if (id == MainMenuOption.MI_GRUPO_INDEX) //Mi Grupo
                         {
                             if (mHomeDataEntity.getModoFuncMiGrupo() != 2) {
                                 viewPager.setCurrentItem(pagerAdapter.getPageIndex(R.drawable.icon_grupos));
                                 drawerLayout.closeDrawer(navigationView);
                             }
-                        } else if (id == 2) //Mis Camaras
+                        } else if (id == MainMenuOption.MIS_VIDEOS_INDEX) //Mis Camaras
                         {
                             if (mHomeDataEntity.getModoFuncMisCamaras() != 2) {
                                 viewPager.setCurrentItem(pagerAdapter.getPageIndex(R.drawable.icon_camaras));
                                 drawerLayout.closeDrawer(navigationView);
                             }
-                        } else if (id == 8) //Mis Alertas or Mis Entornos
+                        } else if (id == MainMenuOption.MIS_ALERTAS_INDEX) //Mis Alertas or Mis Entornos
                         {
                             // When the extras mode is not 1 and the ModoVecinal setting is not 0,
                             // this opens the accounts tab or the alarms tab instead of alerts,
@@ -1598,7 +1598,7 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
                             }
                             drawerLayout.closeDrawer(navigationView);
                         }
-                        if (id == 3) //Configuracion
+                        if (id == MainMenuOption.CONFIGURACION_INDEX) //Configuracion
                         {
                             drawerLayout.closeDrawer(navigationView);
                             // The settings PIN is asked only when a non-empty PIN exists and the
@@ -1613,26 +1613,26 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
                             } else {
                                 startActivity(new Intent(HomeActivity.this, SettingsActivity.class));
                             }
-                        } else if (id == 5) //Mis Contactos
+                        } else if (id == MainMenuOption.CONTACTOS_INDEX) //Mis Contactos
                         {
                             drawerLayout.closeDrawer(navigationView);
                             startActivity(new Intent(HomeActivity.this, ContactosActivity.class));
-                        } else if (id == 7) //Ir al Inbox
+                        } else if (id == MainMenuOption.MIS_MENSAJES_INDEX) //Ir al Inbox
                         {
                             if (mHomeDataEntity.getModoBtnMisMensajes() != 2) {
                                 Intent msgIntent = new Intent(HomeActivity.this, InboxActivity.class);
                                 startActivity(msgIntent);
                                 drawerLayout.closeDrawer(navigationView);
                             }
-                        } else if (id == 9) //Estoy aqui
+                        } else if (id == MainMenuOption.ESTOY_AQUI) //Estoy aqui
                         {
                             startActivity(new Intent(HomeActivity.this, EventosEstoyAquiActivity.class));
                             drawerLayout.closeDrawer(navigationView);
-                        } else if (id == 10) //Encuestas
+                        } else if (id == MainMenuOption.ENCUESTAS) //Encuestas
                         {
                             startActivity(new Intent(HomeActivity.this, PollsActivity.class));
                             drawerLayout.closeDrawer(navigationView);
-                        } else if (id == 11) //Comandos
+                        } else if (id == MainMenuOption.MIS_COMANDOS_INDEX) //Comandos
                         {
                             switchToActivity(5);
                             drawerLayout.closeDrawer(navigationView);

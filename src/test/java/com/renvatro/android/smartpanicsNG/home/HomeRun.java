@@ -28,7 +28,7 @@ public final class HomeRun {
         int searches = TestSupport.server().received("search").size();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         if (phone.equals("1155550000")) {
-            TestSupport.waitUntil(() -> TestSupport.server().received("search").subList(searches, TestSupport.server().received("search").size()).contains("polls"));
+            TestSupport.waitUntil(() -> TestSupport.server().received("search").stream().skip(searches).anyMatch("polls"::equals));
         }
         return home;
     }

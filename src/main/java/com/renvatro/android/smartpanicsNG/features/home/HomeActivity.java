@@ -325,10 +325,10 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
                 }
             }
         };
-        IntentFilter filter2 = new IntentFilter();
-        filter2.addAction(ON_MY_WAY_ALARM_BROADCAST);
-        filter2.addAction(ON_MY_WAY_IMAGE_BROADCAST);
-        ContextCompat.registerReceiver(this, onMyWayReceiver, filter2, ContextCompat.RECEIVER_NOT_EXPORTED);
+        IntentFilter onMyWayFilter = new IntentFilter();
+        onMyWayFilter.addAction(ON_MY_WAY_ALARM_BROADCAST);
+        onMyWayFilter.addAction(ON_MY_WAY_IMAGE_BROADCAST);
+        ContextCompat.registerReceiver(this, onMyWayReceiver, onMyWayFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
         IntentFilter alarmPollFilter = new IntentFilter();
         alarmPollFilter.addAction(POLL_ALARM_BROADCAST);
@@ -390,8 +390,7 @@ public class HomeActivity extends RenvaTroActivity implements LocationListener,
         Intent intentBTReceiver = new Intent(this, BTAlarmReceiver.class);
         PendingIntent pIntentBTReceiver = PendingIntent.getBroadcast(this, 0, intentBTReceiver, PendingIntent.FLAG_IMMUTABLE);
         long startTime = System.currentTimeMillis() + 1000;
-        // 15 minutes
-        long repeatTime = 900000L;
+        long repeatTime = AlarmManager.INTERVAL_FIFTEEN_MINUTES;
         manager.setRepeating(AlarmManager.RTC_WAKEUP, startTime, repeatTime, pIntentBTReceiver);
 
         // Uses its own packet queue, separate from queueId.

@@ -19,17 +19,16 @@ public class LocationProviderIntentReceiver extends BroadcastReceiver {
     public static final String CODE_GPS_ON = "GPSON";
     public static final String CODE_GPS_OFF = "GPSOF";
 
-    private static LocationProviderIntentReceiver instance;
+    // Shared by every receiver, so that each GPS change is sent once.
+    private static Boolean lastGpsEnabled;
 
     private long queueId;
-    private Boolean lastGpsEnabled;
 
-    public static synchronized LocationProviderIntentReceiver getInstance(long queueId) {
-        if (instance == null) {
-            instance = new LocationProviderIntentReceiver();
-        }
-        instance.queueId = queueId;
-        return instance;
+    /** A receiver of its own for each caller: the host keeps registrations by receiver object. */
+    public static LocationProviderIntentReceiver getInstance(long queueId) {
+        LocationProviderIntentReceiver receiver = new LocationProviderIntentReceiver();
+        receiver.queueId = queueId;
+        return receiver;
     }
 
     @Override

@@ -37,10 +37,13 @@ import com.renvatro.android.smartpanicsNG.sharedpreferences.trackingpref.Trackin
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Collections;
@@ -216,5 +219,24 @@ public class HomeActivityTest {
         login.getAsJsonObject("config").addProperty("modoFuncMisCamaras", 0);
         RenvaTroApplication.getAppContext().setLoginResponse(new Gson().fromJson(login, LoginResponse.class), true);
         assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void aSecondHomeKeepsReportingGpsAfterTheFirstIsDestroyedAndReleasesItsReceiver() {
+        HomeActivity first = HomeRun.open();
+        ActivityController<HomeActivity> second = Robolectric.buildActivity(HomeActivity.class,
+                new Intent(RenvaTroApplication.getAppContext(), HomeActivity.class)).setup();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(first);
+        ShadowLocationManager locations = Shadows.shadowOf((LocationManager) first.getSystemService(Context.LOCATION_SERVICE));
+        for (String code : new String[]{"\"GPSOF\"", "\"GPSON\""}) {
+            int packets = TestSupport.server().received("packet").size();
+            locations.setProviderEnabled(LocationManager.GPS_PROVIDER, code.equals("\"GPSON\""));
+            ShadowLooper.idleMainLooper();
+            TestSupport.waitUntil(() -> TestSupport.server().received("packet").stream().skip(packets)
+                    .anyMatch(packet -> packet.contains("\"GPS STATUS\"") && packet.contains(code)));
+        }
+        second.destroy();
+        assertTrue(Shadows.shadowOf(RenvaTroApplication.getAppContext())
+                .getReceiversForIntent(new Intent(LocationManager.PROVIDERS_CHANGED_ACTION)).isEmpty());
     }
 }
